@@ -1,0 +1,28 @@
+package com.bridavo.xjz.channel.base;
+
+import android.view.ViewGroup;
+
+import com.bridavo.xjz.bean.CateBean;
+import com.bridavo.xjz.channel.BaseHolder;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * 频道适配器接口
+ */
+public interface ChannelAdapter<VH extends BaseHolder>
+{
+    /**
+     * Keys group the category lists; a LinkedHashMap keeps them in insertion order.
+     */
+    LinkedHashMap<String, List<CateBean>> getData();
+
+    VH createViewHolder(ViewGroup parent, String viewType);
+
+    void onBindViewHolder(VH holder);
+    void onViewRecycled(VH holder);
+
+    void onViewDetached(VH holder);
+    void onViewAttached(VH holder);
+}
