@@ -367,10 +367,10 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
                         List<String> strings = new ArrayList<>();
                         strings.add("1.解决了旧版本中的已知BUG");
                         strings.add("2.优化了一部分不合理功能");
-                        updateDialog.setUpdateLogs(strings);
-                        updateDialog.setOnUpdateClickListener(new UpdateDialog.UpdateClickListener() {
+                        updateDialog.setItems(strings);
+                        updateDialog.setListener(new UpdateDialog.UpdateClickListener() {
                             @Override
-                            public void onUpdate(Dialog dialog) {
+                            public void onUpdateClick(Dialog dialog) {
                                 // Passes the server's address to the download screen as the
                                 // "address" extra.
                                 startActivity(new Intent(MainActivity.this,UpdateProgressActivity.class).putExtra("address",address));
@@ -440,10 +440,10 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
         // can show it again.
         if (permissionDialog == null) {
             permissionDialog = new CommonDialog(this, R.style.dialog);
-            permissionDialog.setMessage("瓜子转请求权限");
-            permissionDialog.setConfirmText("确定");
+            permissionDialog.setContent("瓜子转请求权限");
+            permissionDialog.setOkText("确定");
             permissionDialog.setCancelText("取消");
-            permissionDialog.setOnButtonClickListener(new CommonDialog.ButtonClickListener() {
+            permissionDialog.setListener(new CommonDialog.ButtonClickListener() {
                 @Override
                 public void onCancel(Dialog dialog) {
                     permissionDialog = null;

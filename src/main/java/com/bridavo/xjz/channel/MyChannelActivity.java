@@ -39,7 +39,7 @@ public class MyChannelActivity extends BaseActivity implements View.OnClickListe
     private int channelType;//频道 类型  1.首页频道 2.影视频道
 
     @Override
-    protected boolean isFeatureEnabled() {
+    protected boolean isSlidingEnabled() {
         return true;
     }
 
