@@ -371,7 +371,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 			{
 				try
 				{
-					ToastUtils.showText("请稍后重试");
+					ToastUtils.show("请稍后重试");
 					dismissLoading();
 				}
 				catch (Exception e)

@@ -117,7 +117,7 @@ public class InvitationcodeActivity extends BaseActivity implements View.OnClick
             public void onResponse(Call<BaseBean> call, Response<BaseBean> response) {
                 try {
                     BaseBean baseBean = response.body();
-                    ToastUtils.showMessage(baseBean.getMessage());
+                    ToastUtils.show(baseBean.getMessage());
                     finish();
                 } catch (Exception e) {
 
@@ -126,7 +126,7 @@ public class InvitationcodeActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Call<BaseBean> call, Throwable t) {
-                ToastUtils.showMessage("请稍后重试");
+                ToastUtils.show("请稍后重试");
             }
         });
     }

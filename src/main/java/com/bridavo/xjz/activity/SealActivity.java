@@ -39,7 +39,7 @@ public class SealActivity extends AppActivity implements View.OnClickListener {
                 break;
             case R.id.button_copy:
                 // Copies a fixed contact string to the clipboard.
-                ClipboardUtils.copyText("kefuhao_02");
+                ClipboardUtils.copy("kefuhao_02");
                 break;
         }
     }

@@ -327,7 +327,7 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
                     try {
                         refreshLayout.d();
                         refreshLayout.b(false);
-                        ToastUtils.showToast("没有更多数据");
+                        ToastUtils.show("没有更多数据");
                         resultLayout.setVisibility(View.VISIBLE);
                         View emptyView = View.inflate(SearchActivity.this, R.layout.empty_view2, null);
                         resultAdapter.h(emptyView);

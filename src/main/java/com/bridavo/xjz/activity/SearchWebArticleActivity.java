@@ -129,7 +129,7 @@ public class SearchWebArticleActivity extends AppActivity implements View.OnClic
                     int status = bean.getStatus();
                     // The server message is shown for every status, but only 200 opens the upload
                     // history screen.
-                    ToastUtils.showToast(bean.getMessage());
+                    ToastUtils.show(bean.getMessage());
                     switch (status) {
                         case 200:
                             startActivity(new Intent(SearchWebArticleActivity.this, HistroyUploadActivity.class));

@@ -230,7 +230,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         .putExtra("color", 1));
                 break;
             case R.id.relative_wx_hy:
-                if (WechatUtils.isWeChatInstalled()) {
+                if (WechatUtils.isWechatInstalled()) {
                     shareType = 2;
                     MobclickAgent.onEventObject(this, "share_wx_haoyou", map);
                     GetNetIp();
@@ -239,7 +239,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.relative_wx_pyq:
-                if (WechatUtils.isWeChatInstalled()) {
+                if (WechatUtils.isWechatInstalled()) {
                     shareType = 1;
                     GetNetIp();
                     MobclickAgent.onEventObject(this, "share_wx_penyouquan", map);

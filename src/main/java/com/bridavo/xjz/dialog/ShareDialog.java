@@ -98,7 +98,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 if (WechatUtils.isWechatInstalled()) {
                     shareByType(typeWechat);
                 } else {
-                    ToastUtils.showMessage("请先安装微信！");
+                    ToastUtils.show("请先安装微信！");
                 }
                 break;
             // Despite the qq id, this row logs and performs a moments share.
@@ -110,7 +110,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 if (WechatUtils.isWechatInstalled()) {
                     shareByType(typeMoments);
                 } else {
-                    ToastUtils.showMessage("请先安装微信！");
+                    ToastUtils.show("请先安装微信！");
                 }
                 break;
             // Cancel only logs; the shared dismiss below closes the dialog.
@@ -186,7 +186,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<BaseBean> call, Throwable t) {
-                ToastUtils.showToast("连接失败");
+                ToastUtils.show("连接失败");
                 Log.i("tag", "aaa");
             }
         });

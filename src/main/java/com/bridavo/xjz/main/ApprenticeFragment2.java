@@ -213,7 +213,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
                 if (WechatUtils.isWechatInstalled()) {
                     share(1);
                 } else {
-                    ToastUtils.showTip("请先安装微信！");
+                    ToastUtils.show("请先安装微信！");
                 }
                 break;
             case R.id.btn_pyq://朋友圈分享按钮
@@ -221,7 +221,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
                 if (WechatUtils.isWechatInstalled()) {
                     share(2);
                 } else {
-                    ToastUtils.showTip("请先安装微信！");
+                    ToastUtils.show("请先安装微信！");
                 }
                 break;
             case R.id.btn_copy://复制链接分享按钮
@@ -334,7 +334,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
                             try {
                                 // If the toast throws, the dismiss call is skipped and the
                                 // exception is swallowed.
-                                ToastUtils.showToast("连接失败");
+                                ToastUtils.show("连接失败");
                                 activity.dismissLoading();
                             } catch (Exception e) {
                         /* do nothing */
