@@ -21,7 +21,7 @@ import com.bridavo.xjz.base.UrlConfig;
 import com.bridavo.xjz.bean.BaseBean;
 import com.bridavo.xjz.bean.EventBean;
 import com.bridavo.xjz.bean.W_nyBean;
-import com.bridavo.xjz.share.WechatShare;
+import com.bridavo.xjz.share.ShareHelper;
 import com.bridavo.xjz.prefs.UserPrefs;
 import com.bridavo.xjz.http.Behavior_user;
 import com.bridavo.xjz.http.HttpHelper;
@@ -335,12 +335,12 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 							if (check == 1)
 							{
 								String url1 = url + shareUrl + "&type=1&addid=" + addid + "&w_type=1&a=1&ad_online=" + ad_online + "&state=" + state;
-								new WechatShare().shareWebPage(ArticleDetailActivity.this, title, title, imageUrl, url1, 1);
+								new ShareHelper().share(ArticleDetailActivity.this, title, title, imageUrl, url1, 1);
 								
 							}
 							else
 							{
-								new WechatShare().shareWebPage(ArticleDetailActivity.this, title, title, imageUrl, url, 1);
+								new ShareHelper().share(ArticleDetailActivity.this, title, title, imageUrl, url, 1);
 							}
 							break;
 						case 2://点击分享微信好友
@@ -348,11 +348,11 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 							if (check == 1)
 							{
 								String url2 = url + shareUrl + "&type=2&addid=" + addid + "&w_type=1&a=1&ad_online=" + ad_online + "&state=" + state;
-								new WechatShare().shareWebPage(ArticleDetailActivity.this, title, title, imageUrl, url2, 0);
+								new ShareHelper().share(ArticleDetailActivity.this, title, title, imageUrl, url2, 0);
 							}
 							else
 							{
-								new WechatShare().shareWebPage(ArticleDetailActivity.this, title, title, imageUrl, url, 0);
+								new ShareHelper().share(ArticleDetailActivity.this, title, title, imageUrl, url, 0);
 							}
 							break;
 						

@@ -284,15 +284,15 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                             new Behavior_user().statistics_user("点击分享微信朋友圈" + title, 2, String.valueOf(articleId), 25);
                             if (state_view == 1) {
                                 if (isTx == 2) {
-                                    new ShareHelper().shareWeb(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=1&addid=" + addid + "&w_type=2&a=1&vid=" + videoUrl + "&ad_online=" + ad_online + "&state=" + state, 1);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=1&addid=" + addid + "&w_type=2&a=1&vid=" + videoUrl + "&ad_online=" + ad_online + "&state=" + state, 1);
                                 } else {
-                                    new ShareHelper().shareWeb(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=1&addid=" + addid + "&w_type=2&a=1&ad_online=" + ad_online + "&state=" + state, 1);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=1&addid=" + addid + "&w_type=2&a=1&ad_online=" + ad_online + "&state=" + state, 1);
                                 }
                             } else {
                                 if (isTx == 2) {
-                                    new ShareHelper().shareWeb(VideoDetailActivity.this, title, title, image, thn_url, 1);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url, 1);
                                 } else {
-                                    new ShareHelper().shareWeb(VideoDetailActivity.this, title, title, image, thn_url, 1);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url, 1);
                                 }
                             }
                             break;
@@ -300,15 +300,15 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                             new Behavior_user().statistics_user("点击分享微信好友" + title, 2, String.valueOf(articleId), 26);
                             if (state_view == 1) {
                                 if (isTx == 2) {
-                                    new ShareHelper().shareWeb(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=2&addid=" + addid + "&w_type=2&a=1&vid=" + videoUrl + "&ad_online=" + ad_online + "&state=" + state, 0);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=2&addid=" + addid + "&w_type=2&a=1&vid=" + videoUrl + "&ad_online=" + ad_online + "&state=" + state, 0);
                                 } else {
-                                    new ShareHelper().shareWeb(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=2&addid=" + addid + "&w_type=2&a=1&ad_online=" + ad_online + "&state=" + state, 0);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=2&addid=" + addid + "&w_type=2&a=1&ad_online=" + ad_online + "&state=" + state, 0);
                                 }
                             } else {
                                 if (isTx == 2) {
-                                    new ShareHelper().shareWeb(VideoDetailActivity.this, title, title, image, thn_url, 0);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url, 0);
                                 } else {
-                                    new ShareHelper().shareWeb(VideoDetailActivity.this, title, title, image, thn_url, 0);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url, 0);
                                 }
                             }
                             break;
