@@ -25,4 +25,12 @@ public interface ChannelAdapter<VH extends BaseHolder>
 
     void onViewDetached(VH holder);
     void onViewAttached(VH holder);
+
+    /**
+     * 按频道的状态设置样式：普通、编辑、焦点、选中
+     */
+    void bindNormal(VH holder);
+    void bindEdit(VH holder);
+    void bindFocused(VH holder);
+    void bindSelected(VH holder);
 }
