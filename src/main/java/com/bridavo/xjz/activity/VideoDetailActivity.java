@@ -168,7 +168,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     if (isTx == 2) {
                         webView.setVisibility(View.VISIBLE);
                         videoView.setVisibility(View.GONE);
-                        String url = UrlConfig.VIDEO_PLAY_URL + "&vid=" + videoUrl + "&img=" + image;
+                        String url = UrlConfig.READ_VIDEO_URL + "&vid=" + videoUrl + "&img=" + image;
                         webView.loadUrl(url);
                     } else {
                         webView.setVisibility(View.GONE);
@@ -225,12 +225,12 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 new Behavior_user().statistics_user("点击赚钱必读", 29);
                 MobclickAgent.onEventObject(this, "click_zqbd", map);
                 startActivity(new Intent(this, BaseWebViewActivity.class)
-                        .putExtra("url", UrlConfig.MUST_READ_URL)
+                        .putExtra("url", UrlConfig.BIND_URL)
                         .putExtra("title", "赚钱必读")
                         .putExtra("color", 1));
                 break;
             case R.id.relative_wx_hy:
-                if (WechatUtils.isWeChatInstalled()) {
+                if (WechatUtils.isWechatInstalled()) {
                     shareType = 2;
                     MobclickAgent.onEventObject(this, "share_wx_haoyou", map);
                     GetNetIp();
@@ -239,7 +239,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.relative_wx_pyq:
-                if (WechatUtils.isWeChatInstalled()) {
+                if (WechatUtils.isWechatInstalled()) {
                     shareType = 1;
                     GetNetIp();
                     MobclickAgent.onEventObject(this, "share_wx_penyouquan", map);
@@ -251,7 +251,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 new Behavior_user().statistics_user("点击解决方案", 28);
                 MobclickAgent.onEventObject(this, "click_problem", map);
                 startActivity(new Intent(this, BaseWebViewActivity.class)
-                        .putExtra("url", UrlConfig.SOLUTION_URL)
+                        .putExtra("url", UrlConfig.COMPLAINT_URL)
                         .putExtra("title", "解决方案"));
                 break;
             default:
@@ -284,15 +284,15 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                             new Behavior_user().statistics_user("点击分享微信朋友圈" + title, 2, String.valueOf(articleId), 25);
                             if (state_view == 1) {
                                 if (isTx == 2) {
-                                    new ShareHelper().shareWeb(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=1&addid=" + addid + "&w_type=2&a=1&vid=" + videoUrl + "&ad_online=" + ad_online + "&state=" + state, 1);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=1&addid=" + addid + "&w_type=2&a=1&vid=" + videoUrl + "&ad_online=" + ad_online + "&state=" + state, 1);
                                 } else {
-                                    new ShareHelper().shareWeb(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=1&addid=" + addid + "&w_type=2&a=1&ad_online=" + ad_online + "&state=" + state, 1);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=1&addid=" + addid + "&w_type=2&a=1&ad_online=" + ad_online + "&state=" + state, 1);
                                 }
                             } else {
                                 if (isTx == 2) {
-                                    new ShareHelper().shareWeb(VideoDetailActivity.this, title, title, image, thn_url, 1);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url, 1);
                                 } else {
-                                    new ShareHelper().shareWeb(VideoDetailActivity.this, title, title, image, thn_url, 1);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url, 1);
                                 }
                             }
                             break;
@@ -300,15 +300,15 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                             new Behavior_user().statistics_user("点击分享微信好友" + title, 2, String.valueOf(articleId), 26);
                             if (state_view == 1) {
                                 if (isTx == 2) {
-                                    new ShareHelper().shareWeb(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=2&addid=" + addid + "&w_type=2&a=1&vid=" + videoUrl + "&ad_online=" + ad_online + "&state=" + state, 0);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=2&addid=" + addid + "&w_type=2&a=1&vid=" + videoUrl + "&ad_online=" + ad_online + "&state=" + state, 0);
                                 } else {
-                                    new ShareHelper().shareWeb(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=2&addid=" + addid + "&w_type=2&a=1&ad_online=" + ad_online + "&state=" + state, 0);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=2&addid=" + addid + "&w_type=2&a=1&ad_online=" + ad_online + "&state=" + state, 0);
                                 }
                             } else {
                                 if (isTx == 2) {
-                                    new ShareHelper().shareWeb(VideoDetailActivity.this, title, title, image, thn_url, 0);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url, 0);
                                 } else {
-                                    new ShareHelper().shareWeb(VideoDetailActivity.this, title, title, image, thn_url, 0);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url, 0);
                                 }
                             }
                             break;

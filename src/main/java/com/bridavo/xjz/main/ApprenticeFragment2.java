@@ -55,7 +55,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
     private MyFriendFragment friendFragment;
 
     private String logoUrl = "http://share.example/logo.png";
-    private String inviteUrl = UrlConfig.r;
+    private String inviteUrl = UrlConfig.DOWNLOAD_URL;
     private String shareText = "我玩瓜子转3天赚了100元，邀您一起来赚钱";
     private String shareDescription = "好消息！告诉你一个简单赚钱的app";
 
@@ -202,7 +202,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
             case R.id.btn_styq://晒图邀请
                 new Behavior_user().statistics_user("晒图分享",134);
                 Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent.putExtra("url", UrlConfig.u);
+                intent.putExtra("url", UrlConfig.STYLE_URL);
                 intent.putExtra("title", "嗮图邀请");
                 startActivity(intent);
                 break;
@@ -213,7 +213,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
                 if (WechatUtils.isWechatInstalled()) {
                     share(1);
                 } else {
-                    ToastUtils.showTip("请先安装微信！");
+                    ToastUtils.show("请先安装微信！");
                 }
                 break;
             case R.id.btn_pyq://朋友圈分享按钮
@@ -221,7 +221,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
                 if (WechatUtils.isWechatInstalled()) {
                     share(2);
                 } else {
-                    ToastUtils.showTip("请先安装微信！");
+                    ToastUtils.show("请先安装微信！");
                 }
                 break;
             case R.id.btn_copy://复制链接分享按钮
@@ -233,7 +233,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
             case R.id.relative_3://累计贡献
                 new Behavior_user().statistics_user("累计贡献",137);
                 Intent intent_3 = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent_3.putExtra("url", UrlConfig.v);
+                intent_3.putExtra("url", UrlConfig.MINOR_TYPE_URL);
                 intent_3.putExtra("title", "累计贡献");
                 intent_3.putExtra("color", 1);
                 startActivity(intent_3);
@@ -241,7 +241,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
             case R.id.relative_2://昨日贡献
                 new Behavior_user().statistics_user("昨日贡献",139);
                 Intent intent_2 = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent_2.putExtra("url", UrlConfig.v);
+                intent_2.putExtra("url", UrlConfig.MINOR_TYPE_URL);
                 intent_2.putExtra("title", "累计贡献");
                 intent_2.putExtra("color", 1);
                 startActivity(intent_2);
@@ -249,7 +249,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
             case R.id.relative_1://今日贡献
             new Behavior_user().statistics_user("今日贡献",138);
                 Intent intent_1 = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent_1.putExtra("url", UrlConfig.v);
+                intent_1.putExtra("url", UrlConfig.MINOR_TYPE_URL);
                 intent_1.putExtra("title", "累计贡献");
                 intent_1.putExtra("color", 1);
                 startActivity(intent_1);
@@ -334,7 +334,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
                             try {
                                 // If the toast throws, the dismiss call is skipped and the
                                 // exception is swallowed.
-                                ToastUtils.showToast("连接失败");
+                                ToastUtils.show("连接失败");
                                 activity.dismissLoading();
                             } catch (Exception e) {
                         /* do nothing */
