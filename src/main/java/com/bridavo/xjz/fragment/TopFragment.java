@@ -164,7 +164,7 @@ public class TopFragment extends Fragment {
                 } else {
                     Behavior_user behavior_user = new Behavior_user();
                     behavior_user.statistics_user("点击视频：" + item.getTitle(), 1, String.valueOf(item.getId()), 18);
-                    startActivity(new Intent(getActivity(), VideoDetailActivity.class).putExtra("id", item.getId()));
+                    startActivity(new Intent(getActivity(), VideoDetailActivity.class).putExtra("id", String.valueOf(item.getId())));
                 }
                 baseQuickAdapter.notifyDataSetChanged();
             }

@@ -24,6 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.bridavo.xjz.MyApplication;
 import com.bridavo.xjz.R;
 import com.bridavo.xjz.activity.BindPhoneActivity;
+import com.bridavo.xjz.activity.ChangeDataActivity;
 import com.bridavo.xjz.activity.HistroyUploadActivity;
 import com.bridavo.xjz.activity.InvitationcodeActivity;
 import com.bridavo.xjz.activity.SettingActivity;
@@ -213,6 +214,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                 String code = codeText.getText().toString();
                 if (!StringUtils.isEmpty(code))
                     ClipboardUtils.copy(code);
+                break;
+            case R.id.text_name://修改资料
+                startActivity(new Intent(getActivity(), ChangeDataActivity.class));
                 break;
             case R.id.linnear_setting:
                 new Behavior_user().statistics_user("点击设置", 42);
