@@ -395,7 +395,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 			{
 				try
 				{
-					URL infoUrl = new URL("http://pv.sohu.com/cityjson?ie=utf-8");
+					URL infoUrl = new URL(UrlConfig.IP_URL);
 					URLConnection connection = infoUrl.openConnection();
 					HttpURLConnection httpConnection = (HttpURLConnection) connection;
 					int responseCode = httpConnection.getResponseCode();

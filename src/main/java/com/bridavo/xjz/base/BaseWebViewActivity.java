@@ -214,7 +214,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
                 URL infoUrl;
                 String ipline;
                 try {
-                    infoUrl = new URL("http://pv.sohu.com/cityjson?ie=utf-8");
+                    infoUrl = new URL(UrlConfig.IP_URL);
                     URLConnection connection = infoUrl.openConnection();
                     HttpURLConnection httpConnection = (HttpURLConnection) connection;
                     int responseCode = httpConnection.getResponseCode();

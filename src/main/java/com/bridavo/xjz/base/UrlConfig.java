@@ -2,6 +2,7 @@ package com.bridavo.xjz.base;
 
 import com.bridavo.xjz.http.HttpHelper;
 import com.bridavo.xjz.prefs.UserPrefs;
+import com.bridavo.xjz.utils.StringUtils;
 
 /**
  * 拼接配置url集合类
@@ -13,6 +14,11 @@ public class UrlConfig {
      * 服务协议条款
      */
     public static final String AGREEMENT_URL = "http://app.example/yisi/APPxieyi.htm";
+    /**
+     * 获取网络IP：存有base url时走它，否则是原地址
+     */
+    public static final String IP_URL = StringUtils.isEmpty(UserPrefs.getBaseUrl())
+            ? "http://pv.sohu.com/cityjson?ie=utf-8" : UserPrefs.getBaseUrl() + "cityjson?ie=utf-8";
 
     public static final String WITHDRAW_URL = BASE_URL + "tixian?userid=" + UserPrefs.getUid();
     public static final String SHOUTU_URL = BASE_URL + "index/shoutu?userid=" + UserPrefs.getUid();
