@@ -15,9 +15,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.xutils.g_2;
+import org.xutils.x;
 
-public class MyApplication extends MultiDexApplication implements com.android.tony.defenselib.b.b_2 {
+public class MyApplication extends MultiDexApplication implements com.android.tony.defenselib.handler.IExceptionHandler {
 
     private static MyApplication instance;
     private static Context context;
@@ -37,7 +37,7 @@ public class MyApplication extends MultiDexApplication implements com.android.to
         if (isOwnProcess()){
             setmContext(getApplicationContext());
         }
-        g_2.a_2.a(this);
+        x.Ext.init(this);
         locationService = new LocationHelper(getApplicationContext());
 
         // 初始化腾讯Bugly
@@ -63,8 +63,8 @@ public class MyApplication extends MultiDexApplication implements com.android.to
         //1. 通用页面设置
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
 
-        com.android.tony.defenselib.b_2.a();
-        com.android.tony.defenselib.b_2.a(MyApplication.this);
+        com.android.tony.defenselib.DefenseCrash.initialize();
+        com.android.tony.defenselib.DefenseCrash.install(MyApplication.this);
     }
 
     // 获取MyApplication实例，为空时新建

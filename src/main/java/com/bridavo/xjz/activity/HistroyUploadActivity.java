@@ -59,17 +59,17 @@ public class HistroyUploadActivity extends BaseActivity implements View.OnClickL
                 // reads it again to choose the page-1 branch.
                 page = 1;
                 inflateLayout();
-                refreshlayout.c(2000);
+                refreshlayout.finishRefresh(2000);
             }
         });
         // load the next page
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Incremented before the request so the query carries the next page number.
                 page++;
                 inflateLayout();
-                refreshlayout.d(2000);
+                refreshlayout.finishLoadMore(2000);
             }
         });
         recyclerView = findViewById(R.id.recyclerView);
@@ -79,7 +79,7 @@ public class HistroyUploadActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int positio) {
                 // The cast assumes every item held by the adapter is a W_artc_Bean.ContentBean.
-                W_artc_Bean.ContentBean contentBean = (W_artc_Bean.ContentBean) baseQuickAdapter.q().get(positio);
+                W_artc_Bean.ContentBean contentBean = (W_artc_Bean.ContentBean) baseQuickAdapter.getData().get(positio);
                 int type = contentBean.getType();
                 // Type 1 opens the article by id and type 2 shows the "审核中" toast. Any other type
                 // opens nothing.
@@ -130,19 +130,19 @@ public class HistroyUploadActivity extends BaseActivity implements View.OnClickL
                 try {
                     W_artc_Bean w_artc_bean = response.body();
                     List<W_artc_Bean.ContentBean> conten = w_artc_bean.getContent();
-                    // Page 1 passes the list straight to adapter.a. Later pages use the Collection
+                    // Page 1 passes the list straight to setNewData. Later pages use the Collection
                     // overload only when non-empty, and an empty later page shows the "没有更多数据"
                     // toast instead.
                     if (page == 1) {
-                        adapter.a(conten);
-                        refreshLayout.c();
+                        adapter.setNewData(conten);
+                        refreshLayout.finishRefresh();
                     } else {
                         if (conten.size() > 0) {
-                            adapter.a((Collection) conten);
+                            adapter.addData((Collection) conten);
                         } else {
                             ToastUtils.show("没有更多数据");
                         }
-                        refreshLayout.d();
+                        refreshLayout.finishLoadMore();
                     }
                 } catch (Exception e) {
                     Log.i("tag","aa");
@@ -152,7 +152,7 @@ public class HistroyUploadActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(Call<W_artc_Bean> call, Throwable t) {
                 try {
-                    // On failure, a tappable empty view goes to adapter.h. Tapping it resets to
+                    // On failure, a tappable empty view goes to setEmptyView. Tapping it resets to
                     // page 1 and requests again.
                     View inflate = View.inflate(HistroyUploadActivity.this,R.layout.empty_view2,null);
                     inflate.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class HistroyUploadActivity extends BaseActivity implements View.OnClickL
                             inflateLayout();
                         }
                     });
-                    adapter.h(inflate);
+                    adapter.setEmptyView(inflate);
                 } catch (Exception e) {
 
                 }

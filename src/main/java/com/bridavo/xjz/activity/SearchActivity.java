@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.umeng.analytics.MobclickAgent;
 import com.bridavo.xjz.AppActivityManager;
 import com.bridavo.xjz.R;
@@ -86,14 +86,14 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
         hintText = (TextView) findViewById(R.id.text_hint);
 
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.c(false);
-        refreshLayout.a(new b_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Searches the same text again with the next page number.
                 pageNumber++;
                 doSearch();
-                refreshlayout.d(2000);
+                refreshlayout.finishLoadMore(2000);
             }
         });
 
@@ -109,7 +109,7 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
         historyAdapter = new HistoryAdapter(R.layout.histroy_item, historyList);
         historyRecycler.setAdapter(historyAdapter);
         View emptyView = View.inflate(this, R.layout.his_empty, null);
-        historyAdapter.h(emptyView);
+        historyAdapter.setEmptyView(emptyView);
         historyAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -120,7 +120,7 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
                         SearchBean bean = (SearchBean) adapter.getData().get(position);
                         SearchHistoryHelper.deleteByName(bean.getKeyWords());
                         historyList = SearchHistoryHelper.getAll();
-                        historyAdapter.a(historyList);
+                        historyAdapter.setNewData(historyList);
                         if (historyList.size() > 0) {
                             clearButton.setVisibility(View.VISIBLE);
                         } else {
@@ -202,7 +202,7 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
                     hintText.setVisibility(View.VISIBLE);
 
                     historyList = SearchHistoryHelper.getAll();
-                    historyAdapter.a(historyList);
+                    historyAdapter.setNewData(historyList);
                     if (historyList.size() > 0) {
                         clearButton.setVisibility(View.VISIBLE);
                         historyRecycler.setVisibility(View.VISIBLE);
@@ -303,18 +303,18 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
                         // Page 1 passes the response straight to the adapter. Later pages first
                         // drop items that are already shown.
                         if (pageNumber == 1) {
-                            refreshLayout.b(true);
-                            resultAdapter.a(mArrayList);
+                            refreshLayout.setEnableLoadMore(true);
+                            resultAdapter.setNewData(mArrayList);
                         } else {
-                            refreshLayout.d();
+                            refreshLayout.finishLoadMore();
                             //去除重复数据
                             List<W_artc_Bean.ContentBean> data = removeRepeatFactor(resultAdapter.getData(), mArrayList);
-                            resultAdapter.a((Collection) data);
+                            resultAdapter.addData((Collection) data);
 
                         }
                         resultLayout.setVisibility(View.VISIBLE);
                         View emptyView = View.inflate(SearchActivity.this, R.layout.empty_view2, null);
-                        resultAdapter.h(emptyView);
+                        resultAdapter.setEmptyView(emptyView);
                     } catch (Exception e) {
 
                     }
@@ -325,12 +325,12 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
                 public void onFailure(Call<W_artc_Bean> call, Throwable t) {
                     // Every failure shows the same "no more data" toast, whatever the cause.
                     try {
-                        refreshLayout.d();
-                        refreshLayout.b(false);
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.setEnableLoadMore(false);
                         ToastUtils.showToast("没有更多数据");
                         resultLayout.setVisibility(View.VISIBLE);
                         View emptyView = View.inflate(SearchActivity.this, R.layout.empty_view2, null);
-                        resultAdapter.h(emptyView);
+                        resultAdapter.setEmptyView(emptyView);
                         t.getMessage();
                         Log.i("tag", "a");
                     } catch (Exception e) {
@@ -372,8 +372,8 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
 
         @Override
         protected void convert(BaseViewHolder helper, SearchBean item) {
-            helper.a(R.id.text_name, item.getKeyWords());
-            helper.b(R.id.img_deleate);
+            helper.setText(R.id.text_name, item.getKeyWords());
+            helper.addOnClickListener(R.id.img_deleate);
         }
     }
 
@@ -386,7 +386,7 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
                 SearchHistoryHelper.deleteAll();
                 historyList = SearchHistoryHelper.getAll();
                 clearButton.setVisibility(View.GONE);
-                historyAdapter.a(historyList);
+                historyAdapter.setNewData(historyList);
                 break;
             case R.id.text_search:
                 String text = queryEdit.getText().toString();

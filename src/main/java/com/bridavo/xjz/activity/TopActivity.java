@@ -54,7 +54,7 @@ public class TopActivity extends AppActivity implements View.OnClickListener {
         titlelist.add("七日榜");
         titlelist.add("月度榜");
         for (int i = 0; i < titlelist.size(); i++) {
-            tabLayout.a(tabLayout.a().a((CharSequence) titlelist.get(i)));
+            tabLayout.addTab(tabLayout.newTab().setText((CharSequence) titlelist.get(i)));
             fragments[i] =TopFragment.newInstance(types.get(i));
         }
         String titles[] = titlelist.toArray(new String[titlelist.size()]);
@@ -90,7 +90,7 @@ public class TopActivity extends AppActivity implements View.OnClickListener {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        tabLayout.a(0).g();
+        tabLayout.getTabAt(0).select();
         // ViewPager does not call onPageSelected for the page shown first. The opening tab is
         // reported here so the first view is still counted.
         new Behavior_user().statistics_user("今日榜", 17);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dueeeke.videocontroller.StandardVideoController;
 import com.dueeeke.videoplayer.listener.OnVideoViewStateChangeListener;
 import com.dueeeke.videoplayer.player.VideoView;
@@ -121,12 +121,12 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         videoView = headerView.findViewById(R.id.video_view);
         videoView.setOnVideoViewStateChangeListener(new OnVideoViewStateChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPlayerStateChanged(int state) {
                 Log.i("tag", state + "");
             }
 
             @Override
-            public void b(int playState) {
+            public void onPlayStateChanged(int playState) {
                 if (playState == 1) {
 
                     new Behavior_user().statistics_user("播放了：" + title, 2, articleId, 34);
@@ -134,13 +134,13 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             }
         });
         EventBus.getDefault().register(this);
-        adapter.b(headerView);
+        adapter.addHeaderView(headerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        adapter.a(new c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
-                NyBean.RecommendBean recommendBean = (NyBean.RecommendBean) adapter.q().get(position);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                NyBean.RecommendBean recommendBean = (NyBean.RecommendBean) adapter.getData().get(position);
                 startActivity(new Intent(VideoDetailActivity.this, VideoDetailActivity.class)
                         .putExtra("id", String.valueOf(recommendBean.getId())));
             }
@@ -189,7 +189,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     titleText.setText(title);
                     timeText.setText(time);
                     moneyText.setText(money + "元");
-                    adapter.a(recommendList);
+                    adapter.setNewData(recommendList);
                     String userId = UserPrefs.getUid();
                     Map<String, Object> map = new HashMap<>();
                     map.put("userid", userId);
@@ -402,7 +402,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        videoView.w();
+        videoView.release();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

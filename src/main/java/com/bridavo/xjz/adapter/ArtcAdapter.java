@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.bridavo.xjz.R;
@@ -17,14 +17,14 @@ import com.bridavo.xjz.view.TipView;
 import java.util.List;
 
 public class ArtcAdapter extends BaseQuickAdapter<ArtcBean.ContentBean, BaseViewHolder> {
-    private g options;
+    private RequestOptions options;
 
     public ArtcAdapter(@Nullable List<ArtcBean.ContentBean> data) {
         super(R.layout.item_common_video, data);
-        options = new g()
-                .f(R.drawable.video_loading)
-                .h(R.drawable.video_loading)
-                .m();
+        options = new RequestOptions()
+                .placeholder(R.drawable.video_loading)
+                .error(R.drawable.video_loading)
+                .centerCrop();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ArtcAdapter extends BaseQuickAdapter<ArtcBean.ContentBean, BaseView
         }
 
         ImageView imageView = helper.getView(R.id.iv_main);
-        d_2.c(mContext).b(item.getImage()).a(options).a(imageView);
+        Glide.with(mContext).load(item.getImage()).apply(options).into(imageView);
 
         helper.setText(R.id.tv_title, item.getTitle());
         String video_time = item.getVideo_time();

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.bridavo.xjz.R;
@@ -24,8 +24,8 @@ import java.util.List;
 public class BannerAdapter extends BaseMultiItemQuickAdapter<W_artc_Bean.ContentBean, BaseViewHolder> {
 
     private String topTitle;
-    private g options;
-    private g options2;
+    private RequestOptions options;
+    private RequestOptions options2;
     private int mode = 0;
 
     public BannerAdapter(@Nullable List<W_artc_Bean.ContentBean> data) {
@@ -34,14 +34,14 @@ public class BannerAdapter extends BaseMultiItemQuickAdapter<W_artc_Bean.Content
         addItemType(1, R.layout.item_banner_news);
         addItemType(2, R.layout.item_banner_news2);
         addItemType(3, R.layout.item_banner_news3);
-        options = new g()
-                .f(R.drawable.img_loading)
-                .h(R.drawable.img_loading)
-                .m();
-        options2 = new g()
-                .f(R.drawable.video_loading)
-                .h(R.drawable.video_loading)
-                .m();
+        options = new RequestOptions()
+                .placeholder(R.drawable.img_loading)
+                .error(R.drawable.img_loading)
+                .centerCrop();
+        options2 = new RequestOptions()
+                .placeholder(R.drawable.video_loading)
+                .error(R.drawable.video_loading)
+                .centerCrop();
     }
 
     public BannerAdapter(@Nullable List<W_artc_Bean.ContentBean> data, int mode) {
@@ -51,14 +51,14 @@ public class BannerAdapter extends BaseMultiItemQuickAdapter<W_artc_Bean.Content
         addItemType(1, R.layout.item_banner_news);
         addItemType(2, R.layout.item_banner_news2);
         addItemType(3, R.layout.item_banner_news3);
-        options = new g()
-                .f(R.drawable.img_loading)
-                .h(R.drawable.img_loading)
-                .m();
-        options2 = new g()
-                .f(R.drawable.video_loading)
-                .h(R.drawable.video_loading)
-                .m();
+        options = new RequestOptions()
+                .placeholder(R.drawable.img_loading)
+                .error(R.drawable.img_loading)
+                .centerCrop();
+        options2 = new RequestOptions()
+                .placeholder(R.drawable.video_loading)
+                .error(R.drawable.video_loading)
+                .centerCrop();
     }
 
     public BannerAdapter(@Nullable List<W_artc_Bean.ContentBean> data, String topTitle) {
@@ -67,14 +67,14 @@ public class BannerAdapter extends BaseMultiItemQuickAdapter<W_artc_Bean.Content
         addItemType(2, R.layout.item_banner_news_top2);
         addItemType(3, R.layout.item_banner_news_top3);
         this.topTitle = topTitle;
-        options = new g()
-                .f(R.drawable.img_loading)
-                .h(R.drawable.img_loading)
-                .m();
-        options2 = new g()
-                .f(R.drawable.video_loading)
-                .h(R.drawable.video_loading)
-                .m();
+        options = new RequestOptions()
+                .placeholder(R.drawable.img_loading)
+                .error(R.drawable.img_loading)
+                .centerCrop();
+        options2 = new RequestOptions()
+                .placeholder(R.drawable.video_loading)
+                .error(R.drawable.video_loading)
+                .centerCrop();
     }
 
     @Override
@@ -129,11 +129,11 @@ public class BannerAdapter extends BaseMultiItemQuickAdapter<W_artc_Bean.Content
             if (item.getImage().size() == 0 || item.getImage().size() > 2) {
                 image.setVisibility(View.GONE);
                 cardView.setVisibility(View.GONE);
-                d_2.c(mContext).b("").a(options).a(image);
+                Glide.with(mContext).load("").apply(options).into(image);
             } else {
                 image.setVisibility(View.VISIBLE);
                 cardView.setVisibility(View.VISIBLE);
-                d_2.c(mContext).b(item.getImage().get(0)).a(options).a(image);
+                Glide.with(mContext).load(item.getImage().get(0)).apply(options).into(image);
             }
         } else if (item.getItemType() == 3) {
             LinearLayout linearLayout = helper.getView(R.id.ll_images);
@@ -153,14 +153,14 @@ public class BannerAdapter extends BaseMultiItemQuickAdapter<W_artc_Bean.Content
                 para.width = width;// 宽度
                 image.setLayoutParams(para);
 
-                d_2.c(mContext).b(data.get(i)).a(options).a(image);
+                Glide.with(mContext).load(data.get(i)).apply(options).into(image);
 
                 linearLayout.addView(view);
                 linearLayout.requestLayout();
             }
         } else if (item.getItemType() == 2) {
             ImageView video = helper.getView(R.id.iv_main);
-            d_2.c(mContext).b(item.getImage().get(0)).a(options2).a(video);
+            Glide.with(mContext).load(item.getImage().get(0)).apply(options2).into(video);
         }
 
         int top = item.getTop();

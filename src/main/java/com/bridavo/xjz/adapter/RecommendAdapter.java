@@ -3,7 +3,7 @@ package com.bridavo.xjz.adapter;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.bridavo.xjz.MyApplication;
@@ -24,6 +24,6 @@ public class RecommendAdapter extends BaseQuickAdapter<NyBean.RecommendBean, Bas
                 .setText(R.id.text_money, item.getMoney() + "元");
 
         ImageView imageView = viewHolder.getView(R.id.iv_main);
-        d_2.c(MyApplication.getContext()).b(item.getImage()).a(imageView);
+        Glide.with(MyApplication.getContext()).load(item.getImage()).into(imageView);
     }
 }

@@ -126,9 +126,9 @@ public class FriendInfoDialog extends Dialog implements View.OnClickListener {
      */
     private void loadFriendInfo(String userId,String friendId){
         final RequestOptions options = new RequestOptions()
-                .f(R.drawable.img_loading)
-                .h(R.drawable.img_loading)
-                .m();
+                .placeholder(R.drawable.img_loading)
+                .error(R.drawable.img_loading)
+                .centerCrop();
 
         // id carries the userId argument and userid carries the stored uid; both are sent together
         // with friend_id.

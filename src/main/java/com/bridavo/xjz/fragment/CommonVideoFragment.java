@@ -14,10 +14,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.chad.library.a.a.c_2;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.bridavo.xjz.R;
 import com.bridavo.xjz.activity.VideoDetailActivity;
 import com.bridavo.xjz.adapter.ArtcAdapter;
@@ -50,7 +50,7 @@ public class CommonVideoFragment extends Fragment {
      * refresh sends 1.
      */
     private int page = 1;
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
 
     //视频栏目的编号
     private int cateId;
@@ -115,10 +115,10 @@ public class CommonVideoFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         //添加点击事件
-        adapter.a(new c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
-                ArtcBean.ContentBean contentBean = (ArtcBean.ContentBean) adapter.q().get(position);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                ArtcBean.ContentBean contentBean = (ArtcBean.ContentBean) adapter.getData().get(position);
                 String title = contentBean.getTitle();
                 new Behavior_user().statistics_user("点击视频：" + title, 2, String.valueOf(contentBean.getId()), 18);
                 String id = String.valueOf(contentBean.getId());
@@ -130,9 +130,9 @@ public class CommonVideoFragment extends Fragment {
 
         //SmartRefreshLayout
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 //下拉刷新
                 new Behavior_user().statistics_user("视频:" + cateName + "下拉刷新", 32);
                 // Increments topPage. topType "1" makes loadData send top_type and top_page for a
@@ -140,20 +140,20 @@ public class CommonVideoFragment extends Fragment {
                 topPage = ++topPage;
                 topType = "1";
                 loadData();
-                refreshlayout.c(2000);
+                refreshlayout.finishRefresh(2000);
             }
         });
 
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 //上拉加载
                 page = ++page;
                 // Clearing topType makes loadData omit the refresh fields, and the reply is
                 // handled as load-more.
                 topType = "";
                 loadData();
-                refreshLayout.d(2000);
+                refreshLayout.finishLoadMore(2000);
             }
         });
     }
@@ -190,10 +190,10 @@ public class CommonVideoFragment extends Fragment {
                     int tempNew = top.size();
 
                     // An empty list means first load: top items are placed before content.
-                    if (adapter.q().size() > 0) {
+                    if (adapter.getData().size() > 0) {
 
                         //筛选不重复的元素
-                        List<ArtcBean.ContentBean> distinct = excludeCommon(adapter.q(), content);
+                        List<ArtcBean.ContentBean> distinct = excludeCommon(adapter.getData(), content);
 
                         // A non-empty top_content is treated as a refresh reply, whatever topType
                         // holds.
@@ -211,13 +211,13 @@ public class CommonVideoFragment extends Fragment {
                                 // removed and the result is top, then topContent, then the
                                 // remaining 8. Fewer than tempNew rows makes remove(0) throw.
                                 for (int i = 0; i < tempNew; i++) {
-                                    adapter.q().remove(0);
+                                    adapter.getData().remove(0);
                                 }
 
                             }
 
                             //下拉刷新时候所有的
-                            alls.addAll(adapter.q());
+                            alls.addAll(adapter.getData());
                             //添加topcontent
                             alls.addAll(0, topContent);
                             //添加top
@@ -226,8 +226,8 @@ public class CommonVideoFragment extends Fragment {
                             // Index 0 exists here because topContent is non-empty.
                             alls.get(0).setShow(1);
 
-                            adapter.a(alls);
-                            refreshLayout.c();
+                            adapter.setNewData(alls);
+                            refreshLayout.finishRefresh();
 
                         } else {
 
@@ -235,11 +235,11 @@ public class CommonVideoFragment extends Fragment {
                             // before this branch.
                             if (StringUtils.isEmpty(topType)) {
                                 //加载更多
-                                adapter.a((Collection<ArtcBean.ContentBean>) distinct);
-                                refreshLayout.d();
+                                adapter.addData((Collection<ArtcBean.ContentBean>) distinct);
+                                refreshLayout.finishLoadMore();
                             } else {
                                 //下拉刷新没有数据
-                                refreshLayout.c();
+                                refreshLayout.finishRefresh();
                                 ToastUtils.show("没有更多数据");
                             }
                         }
@@ -249,10 +249,10 @@ public class CommonVideoFragment extends Fragment {
                         //首次加载
                         if (top.size() > 0) {
                             content.addAll(0, top);
-                            adapter.a(content);
+                            adapter.setNewData(content);
 
                         } else {
-                            adapter.a(content);
+                            adapter.setNewData(content);
                         }
 
                     }
@@ -274,7 +274,7 @@ public class CommonVideoFragment extends Fragment {
                             loadData();
                         }
                     });
-                    adapter.h(emptyView);
+                    adapter.setEmptyView(emptyView);
                 } catch (Exception e) {
                 }
             }

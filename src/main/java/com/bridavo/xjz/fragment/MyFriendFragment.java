@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.bridavo.xjz.MyApplication;
 import com.bridavo.xjz.R;
 import com.bridavo.xjz.bean.UserfriendsBean;
@@ -95,16 +95,16 @@ public class MyFriendFragment extends Fragment implements View.OnClickListener {
         moneyText = view.findViewById(R.id.text_all_money);
 
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
         // 上拉加载下一页
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // The page is raised before the request is built, so the request asks for the next
                 // page. After the first load (page 1), the first pull-up sends page 2.
                 page++;
                 loadFriends();
-                refreshlayout.d(2000);
+                refreshlayout.finishLoadMore(2000);
             }
         });
 
@@ -156,9 +156,9 @@ public class MyFriendFragment extends Fragment implements View.OnClickListener {
          * Built once per adapter and shared by every row's image load.
          */
         private RequestOptions requestOptions = new RequestOptions()
-                .f(R.drawable.img_loading)
-                .h(R.drawable.img_loading)
-                .m();
+                .placeholder(R.drawable.img_loading)
+                .error(R.drawable.img_loading)
+                .centerCrop();
 
         public FriendAdapter(@Nullable List<UserfriendsBean.MessageBean.InfoBean> data) {
             super(R.layout.item_my_friend, data);
@@ -228,18 +228,18 @@ public class MyFriendFragment extends Fragment implements View.OnClickListener {
                             moneyText.setText("总计：" + money + "元");
                             numText.setText("共" + count + "人");
                             List<UserfriendsBean.MessageBean.InfoBean> list = response.body().getMessage().getInfo();
-                            refreshLayout.d();
+                            refreshLayout.finishLoadMore();
                             // Page 1 replaces the adapter data. Every later page is appended after
                             // the existing rows.
                             if (page == 1) {
-                                refreshLayout.b(true);
+                                refreshLayout.setEnableLoadMore(true);
                                 adapter.setNewData(list);
                             } else {
-                                // An empty later page is the only path that reaches b(false).
+                                // An empty later page is the only path that reaches setEnableLoadMore(false).
                                 // addData still runs with the empty list, so the rows stay as they
                                 // were.
                                 if (list.size() <= 0) {
-                                    refreshLayout.b(false);
+                                    refreshLayout.setEnableLoadMore(false);
                                 }
                                 adapter.addData(list);
 

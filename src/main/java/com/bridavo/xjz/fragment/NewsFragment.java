@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.bridavo.xjz.R;
 import com.bridavo.xjz.activity.ArticleDetailActivity;
@@ -134,16 +134,16 @@ public class NewsFragment extends Fragment {
                                     // Only the first row of the merged list gets show set to 1.
                                     newlist.get(0).setShow(1);
                                     adapter.setNewData(newlist);
-                                    refreshLayout.c();
+                                    refreshLayout.finishRefresh();
                                 } else {//           toplist.size()为0
                                     // With no top content, a pull-up appends the deduplicated
                                     // page. A pull-down only shows the toast and leaves the rows
                                     // as they are.
                                     if (StringUtils.isEmpty(topType)) {
                                         adapter.addData(replaceSameObjList);
-                                        refreshLayout.d();
+                                        refreshLayout.finishLoadMore();
                                     } else {
-                                        refreshLayout.c();
+                                        refreshLayout.finishRefresh();
                                         ToastUtils.show("没有更多数据");
                                     }
 
@@ -191,7 +191,7 @@ public class NewsFragment extends Fragment {
 
     private void initViews(View view) {
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // topPage and topType must be set before loadArticles runs, because it reads both
@@ -201,19 +201,19 @@ public class NewsFragment extends Fragment {
                 loadArticles();
                 Behavior_user behavior_user = new Behavior_user();
                 behavior_user.statistics_user("文章：" + cateName + "下拉刷新", 38);
-                refreshlayout.c(2000);
+                refreshlayout.finishRefresh(2000);
             }
         });
         // 上拉加载下一页
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 page++;
                 // Clearing topType makes the request omit the top parameters and sends an empty
                 // top list down the append branch.
                 topType = "";
                 loadArticles();
-                refreshlayout.d(2000);
+                refreshlayout.finishLoadMore(2000);
 
             }
         });
@@ -276,7 +276,7 @@ public class NewsFragment extends Fragment {
     public void scrollToTop() {
         recyclerView.stopScroll();
         layoutManager.scrollToPosition(0);
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
 }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.bridavo.xjz.R;
 import com.bridavo.xjz.activity.ArticleDetailActivity;
@@ -92,10 +92,10 @@ public class TopFragment extends Fragment {
                             // adapter before appending, so an overlapping page adds only its new
                             // rows.
                             if (page == 1) {
-                                refreshLayout.c();
+                                refreshLayout.finishRefresh();
                                 adapter.setNewData(list);
                             } else {
-                                refreshLayout.d();
+                                refreshLayout.finishLoadMore();
                                 List<W_artc_Bean.ContentBean> replaceSameObjList = excludeDuplicates(adapter.getData(), list);
                                 adapter.addData(replaceSameObjList);
                             }
@@ -128,23 +128,23 @@ public class TopFragment extends Fragment {
 
     private void initViews(View view) {
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // page is left unchanged here. If it is still 1, the response replaces the list.
                 // Otherwise it goes through the deduplicating append path.
                 loadTop();
-                refreshlayout.c(2000);
+                refreshlayout.finishRefresh(2000);
             }
         });
         // 上拉加载下一页
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Raised before the request, so the next page is the one fetched.
                 page++;
                 loadTop();
-                refreshlayout.d(2000);
+                refreshlayout.finishLoadMore(2000);
             }
         });
         recyclerView = view.findViewById(R.id.recyclerView);

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.androidkun.xtablayout.XTabLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.bridavo.xjz.R;
 import com.bridavo.xjz.activity.MainActivity;
 import com.bridavo.xjz.adapter.TabPagerAdapter;
@@ -50,7 +50,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
 
     private XTabLayout tabLayout;
     private TextView dayMoneyView, amountView, allMoneyView;
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private MainActivity activity;
     private MyFriendFragment friendFragment;
 
@@ -101,10 +101,10 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
         dayMoneyView = (TextView) view.findViewById(R.id.text_day_money);
         amountView = (TextView) view.findViewById(R.id.text_amount);
         allMoneyView = (TextView) view.findViewById(R.id.text_all_money);
-        refreshLayout = (j) view.findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d() {
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // friendFragment is assigned further down in initViews, but this body only runs on
                 // a pull, after initViews has finished.
                 loadIncome();
@@ -112,7 +112,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
                 // first page.
                 friendFragment.setPage(1);
                 friendFragment.loadFriends();
-                refreshlayout.c(2000);
+                refreshlayout.finishRefresh(2000);
             }
         });
 
@@ -177,7 +177,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
                             // The view named amountView shows last_money.
                             amountView.setText(last_money);
                             allMoneyView.setText(all_money);
-                            refreshLayout.c();
+                            refreshLayout.finishRefresh();
                         } catch (Exception e) {
 
                         }

@@ -95,7 +95,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onPageSelected(int position) {
-                String name =tabLayout.a(position).f().toString();
+                String name =tabLayout.getTabAt(position).getText().toString();
                 new Behavior_user().statistics_user("首页："+name, cateList.get(position).getCate_id());
 
             }
@@ -121,7 +121,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             for (int i = 0; i < cateList.size(); i++) {
                 // Tabs, fragments and titles are filled in the same loop so index i refers to the
                 // same category in all three.
-                tabLayout.a(tabLayout.a().a(cateList.get(i).getName()));
+                tabLayout.addTab(tabLayout.newTab().setText(cateList.get(i).getName()));
                 newsFragments[i] = NewsFragment.newInstance(cateList.get(i).getCate_id(), cateList.get(i).getName());
                 list.add(cateList.get(i).getName());
             }
@@ -129,7 +129,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), newsFragments, titles1);
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
-            tabLayout.a(0).g();
+            tabLayout.getTabAt(0).select();
         } else {
             Map<String, String> map = new HashMap<>();
             map.put("userid", UserPrefs.getUid());
@@ -158,7 +158,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                                     PrefsListUtils.saveList(cateList, "main");
                                     newsFragments = new NewsFragment[content.size()];
                                     for (int i = 0; i < content.size(); i++) {
-                                        tabLayout.a(tabLayout.a().a(content.get(i).getContent()));
+                                        tabLayout.addTab(tabLayout.newTab().setText(content.get(i).getContent()));
                                         newsFragments[i] = NewsFragment.newInstance(content.get(i).getId(), content.get(i).getContent());
                                         list.add(content.get(i).getContent());
                                     }
@@ -166,7 +166,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                                     TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), newsFragments, titles1);
                                     viewPager.setAdapter(adapter);
                                     tabLayout.setupWithViewPager(viewPager);
-                                    tabLayout.a(0).g();
+                                    tabLayout.getTabAt(0).select();
                                 }
                             } catch (Exception e) {
                                 /* do nothing */

@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.g;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 import com.bridavo.xjz.MyApplication;
 import com.bridavo.xjz.R;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -60,7 +60,7 @@ import retrofit2.Response;
  */
 public class PersonalFragment extends Fragment implements View.OnClickListener, OnBannerListener {
 
-    private j refreshLayout;//刷新
+    private RefreshLayout refreshLayout;//刷新
     private CircleImageView avatarView;//头像
     private TextView nameText;//名字
     private TextView codeText;//邀请码
@@ -119,12 +119,12 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void initViews(View view) {
-        refreshLayout = (j) view.findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d() {
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadUserInfo();
-                refreshLayout.c(2000);
+                refreshLayout.finishRefresh(2000);
             }
         });
 
@@ -140,14 +140,14 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
         String avatar = UserPrefs.getAvatar();
         String nickname = UserPrefs.getNickname();
 
-        g mOptions = new g()
-                .f(R.drawable.img_loading)
-                .h(R.drawable.img_loading)
-                .m();
-        d_2.c(MyApplication.getContext())
-                .b(avatar)
-                .a(mOptions)
-                .a(avatarView);
+        RequestOptions mOptions = new RequestOptions()
+                .placeholder(R.drawable.img_loading)
+                .error(R.drawable.img_loading)
+                .centerCrop();
+        Glide.with(MyApplication.getContext())
+                .load(avatar)
+                .apply(mOptions)
+                .into(avatarView);
 
 
         nameText = (TextView) view.findViewById(R.id.text_name);
@@ -333,10 +333,10 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
     public void OnBannerClick(int position) {
         switch (position) {
             case 0:
-                c_2.a().d(new EventBean("selector", 3));
+                EventBus.getDefault().post(new EventBean("selector", 3));
                 break;
             case 1:
-                c_2.a().d(new EventBean("selector", 1));
+                EventBus.getDefault().post(new EventBean("selector", 1));
                 break;
             case 2:
                 break;
@@ -354,7 +354,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 
         // 加载图片
         public void loadImage(Context context, Object path, ImageView imageView) {
-            d_2.c(context).b(path).a(imageView);
+            Glide.with(context).load(path).into(imageView);
         }
     }
 
@@ -382,7 +382,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                 // happens. Views set before that point keep their new values, and the later ones
                 // keep their old ones.
                 try {
-                    refreshLayout.c();
+                    refreshLayout.finishRefresh();
                     UserUndexBean.MessageBean.InfoBean user = response.body().getMessage().getInfo();
                     // Only an is_art value of exactly 1 shows the uploads entry and its divider.
                     // Every other value hides both.
@@ -427,7 +427,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                             case 1:
                                 //设置头像边框
                                 avatarView.setBorderColor(getActivity().getResources().getColor(R.color.circle_bg));
-                                avatarView.setBorderWidth(org.xutils.b.b.a_2.a(3.0F));
+                                avatarView.setBorderWidth(org.xutils.common.util.DensityUtil.dip2px(3.0F));
                                 agentType = "hexindaili";
                                 agentIcon.setVisibility(View.VISIBLE);
                                 agentIcon.setImageResource(R.drawable.hexindaili);
@@ -435,7 +435,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                             case 4:
                                 //设置头像边框
                                 avatarView.setBorderColor(getActivity().getResources().getColor(R.color.circle_bg));
-                                avatarView.setBorderWidth(org.xutils.b.b.a_2.a(3.0F));
+                                avatarView.setBorderWidth(org.xutils.common.util.DensityUtil.dip2px(3.0F));
                                 agentType = "gaojidaili";
                                 agentIcon.setVisibility(View.VISIBLE);
                                 agentIcon.setImageResource(R.drawable.gaojidaili);
