@@ -1,4 +1,5 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served): the multi-item entity interface.
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library.adapter.base, not served): an item that
+// names its own view type.
 package com.chad.library.adapter.base.entity;
 
 public interface MultiItemEntity {
