@@ -1,6 +1,6 @@
 // Stand-in for SmartRefreshLayout (com.scwang.smartrefresh.layout, not served): the layout view wrapping the
-// content. The support library's SwipeRefreshLayout does the pull-down; reaching the end of the content
-// fires load-more.
+// content. The support library's SwipeRefreshLayout does the pull-down and its spinner; reaching the end of
+// the content fires load-more.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -48,15 +48,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        // The pull-down of SwipeRefreshLayout fires the refresh listener.
-        super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                if (refreshListener != null) {
-                    refreshListener.onRefresh(SmartRefreshLayout.this);
-                }
-            }
-        });
     }
 
     @Override
@@ -77,9 +68,14 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         }
     }
 
-    /** A drag upwards while the content cannot scroll further (a short list, or one at its end) fires load-more too. */
+    /**
+     * A pull-down that SwipeRefreshLayout turns into a refresh fires the refresh listener when the finger is
+     * lifted. A drag upwards while the content cannot scroll further (a short list, or one at its end) fires
+     * load-more.
+     */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean wasRefreshing = isRefreshing();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
@@ -92,7 +88,11 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
                 }
                 break;
         }
-        return super.dispatchTouchEvent(ev);
+        boolean handled = super.dispatchTouchEvent(ev);
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP && !wasRefreshing && isRefreshing() && refreshListener != null) {
+            refreshListener.onRefresh(this);
+        }
+        return handled;
     }
 
     private View getContent() {
