@@ -1,0 +1,163 @@
+package com.bridavo.xjz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bridavo.xjz.activity.MainActivity;
+import com.bridavo.xjz.base.UrlConfig;
+import com.bridavo.xjz.dialog.FriendInfoDialog;
+import com.bridavo.xjz.dialog.ShareDialog;
+import com.bridavo.xjz.fragment.MakemoneytipsFragment;
+import com.bridavo.xjz.fragment.MyFriendFragment;
+import com.bridavo.xjz.main.ApprenticeFragment2;
+import com.bridavo.xjz.prefs.UserPrefs;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.tencent.smtt.sdk.WebView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 12: the apprentice tab with income, invite link, share dialog, tips page and paged friends. */
+public class ApprenticeTest extends AppTest {
+
+    /** Income, copied invite link, share dialog, tips page and a friend's details from the server. */
+    @Test
+    public void apprenticeTabShowsIncomeInviteAndFriends() throws Exception {
+        signIn();
+        ApprenticeFragment2 fragment = openTab();
+        View tab = fragment.getView();
+        waitFor(() -> "1.20".equals(text(tab, R.id.text_day_money)));
+        assertEquals("1.70", text(tab, R.id.text_amount));
+        assertEquals("60.30", text(tab, R.id.text_all_money));
+
+        tab.findViewById(R.id.btn_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = server.getBaseUrl() + "share/#/xiazai2?userid=1001";
+        waitFor(() -> clipboard.hasPrimaryClip() && link.equals(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
+
+        tab.findViewById(R.id.img_yqhy).performClick();
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ShareDialog && d.isShowing()));
+
+        WebView web = child(fragment, MakemoneytipsFragment.class).getView().findViewById(R.id.webview);
+        assertEquals(UrlConfig.SHOUTU_URL, web.getUrl());
+
+        View friends = child(fragment, MyFriendFragment.class).getView();
+        RecyclerView list = friends.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("共3人", text(friends, R.id.text_num));
+        assertEquals("总计：65.90元", text(friends, R.id.text_all_money));
+        layout(list);
+        list.getChildAt(0).performClick();
+        FriendInfoDialog dialog = (FriendInfoDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> "小红".equals(((TextView) dialog.findViewById(R.id.text_name)).getText().toString()));
+        assertEquals("48.30", ((TextView) dialog.findViewById(R.id.text_allmoney)).getText().toString());
+        assertEquals("已获得", ((TextView) dialog.findViewById(R.id.text_status_3)).getText().toString());
+        assertEquals("未获得", ((TextView) dialog.findViewById(R.id.text_status_4)).getText().toString());
+    }
+
+    /** Without WeChat the share buttons only say so and fetch no link. */
+    @Test
+    public void shareWithoutWechatIsRefused() throws Exception {
+        signIn();
+        View tab = openTab().getView();
+        tab.findViewById(R.id.btn_wxyq).performClick();
+        assertEquals("请先安装微信！", ShadowToast.getTextOfLatestToast());
+        tab.findViewById(R.id.btn_pyq).performClick();
+        assertEquals("请先安装微信！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.getClass().getSimpleName().equals("LoadingDialog")));
+    }
+
+    /** Load-more appends the next page and stops at an empty one; pull-to-refresh starts again from page 1. */
+    @Test
+    public void friendsPageOnAndRefreshFromTheFirstPage() throws Exception {
+        JsonArray users = server.data().getAsJsonArray("users");
+        int before = users.size();
+        try {
+            for (int i = 0; i < 11; i++) {
+                JsonObject u = new JsonObject();
+                u.addProperty("uid", String.valueOf(1900 + i));
+                u.addProperty("master", "1005");
+                u.addProperty("nickname", "徒弟" + i);
+                u.addProperty("avatar", "img/f.png");
+                for (String key : new String[]{"day_money", "last_money", "all_money"}) u.addProperty(key, "1.00");
+                users.add(u);
+            }
+            UserPrefs.setUid("1005");
+            ApprenticeFragment2 fragment = openTab();
+            MyFriendFragment friends = child(fragment, MyFriendFragment.class);
+            RecyclerView list = friends.getView().findViewById(R.id.recyclerView);
+            waitFor(() -> list.getAdapter().getItemCount() == 10);
+            SwipeRefreshLayout more = friends.getView().findViewById(R.id.refreshLayout);
+            drag(more);
+            waitFor(() -> list.getAdapter().getItemCount() == 11);
+            TextView count = friends.getView().findViewById(R.id.text_num);
+            count.setText("");
+            drag(more);
+            waitFor(() -> "共11人".equals(count.getText().toString()));
+            drag(more);
+            assertEquals(3, friends.getPage());
+            assertEquals(11, list.getAdapter().getItemCount());
+
+            UserPrefs.setUid("1003");
+            ((com.scwang.smartrefresh.layout.api.RefreshLayout) fragment.getView().findViewById(R.id.refreshLayout)).autoRefresh();
+            waitFor(() -> list.getAdapter().getItemCount() == 0);
+            assertEquals(1, friends.getPage());
+            assertEquals(View.VISIBLE, friends.getView().findViewById(R.id.no_friend).getVisibility());
+            assertEquals(View.GONE, list.getVisibility());
+            waitFor(() -> "0.00".equals(text(fragment.getView(), R.id.text_all_money)));
+        } finally {
+            while (users.size() > before) users.remove(before);
+        }
+    }
+
+    private static ApprenticeFragment2 openTab() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        main.findViewById(R.id.three_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ApprenticeFragment2) return (ApprenticeFragment2) f;
+        }
+        throw new AssertionError("no apprentice tab");
+    }
+
+    private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        v.layout(0, 0, 720, v.getMeasuredHeight());
+    }
+
+    private static void drag(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+}
