@@ -1,7 +1,6 @@
 package com.bridavo.xjz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +24,10 @@ import com.bridavo.xjz.fragment.MakemoneytipsFragment;
 import com.bridavo.xjz.fragment.MyFriendFragment;
 import com.bridavo.xjz.main.ApprenticeFragment2;
 import com.bridavo.xjz.prefs.UserPrefs;
+import com.bridavo.xjz.view.LoadingDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
@@ -81,7 +82,7 @@ public class ApprenticeTest extends AppTest {
         assertEquals("请先安装微信！", ShadowToast.getTextOfLatestToast());
         tab.findViewById(R.id.btn_pyq).performClick();
         assertEquals("请先安装微信！", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.getClass().getSimpleName().equals("LoadingDialog")));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
     }
 
     /** Load-more appends the next page and stops at an empty one; pull-to-refresh starts again from page 1. */
@@ -116,7 +117,7 @@ public class ApprenticeTest extends AppTest {
             assertEquals(11, list.getAdapter().getItemCount());
 
             UserPrefs.setUid("1003");
-            ((com.scwang.smartrefresh.layout.api.RefreshLayout) fragment.getView().findViewById(R.id.refreshLayout)).autoRefresh();
+            ((RefreshLayout) fragment.getView().findViewById(R.id.refreshLayout)).autoRefresh();
             waitFor(() -> list.getAdapter().getItemCount() == 0);
             assertEquals(1, friends.getPage());
             assertEquals(View.VISIBLE, friends.getView().findViewById(R.id.no_friend).getVisibility());
