@@ -58,10 +58,11 @@ public abstract class AppActivity extends AppCompatActivity {
 							// 0 means no baseline yet, so the first angle becomes the baseline. A
 							// change of at least 0.5 degrees counts as a working gyroscope.
 							if(lastAngleX!=0){
-								if(Math.abs(lastAngleX-angleX)>=0.5){
+								if(Math.abs(lastAngleX-angleX)>=0.5 && MyApplication.getInstance().getTuoluoyi()<=1){
 									new Behavior_user().statistics_user("有陀螺仪",39);
-									// Value 2 stops later activities from registering, because
-									// onCreate registers only while the value is 1 or less.
+									// Value 2 stops any further report (other axis, other
+									// screens' listeners) and later activities from registering,
+									// because onCreate registers only while the value is 1 or less.
 									MyApplication.getInstance().setTuoluoyi(2);
 									sensorManager.unregisterListener(gyroListener);
 									Log.d("================","anglex------------>"+(lastAngleX-angleX));
@@ -72,7 +73,7 @@ public abstract class AppActivity extends AppCompatActivity {
 							}
 
 							if(lastAngleY!=0){
-								if(Math.abs(lastAngleY-angleY)>=0.5){
+								if(Math.abs(lastAngleY-angleY)>=0.5 && MyApplication.getInstance().getTuoluoyi()<=1){
 									new Behavior_user().statistics_user("有陀螺仪",39);
 									MyApplication.getInstance().setTuoluoyi(2);
 									sensorManager.unregisterListener(gyroListener);
