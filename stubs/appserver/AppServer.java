@@ -416,13 +416,13 @@ public class AppServer {
         upload.addProperty("url", url);
         upload.addProperty("title", url);
         upload.add("image", new JsonArray());
-        upload.addProperty("type", 0);
+        upload.addProperty("type", 2);
         upload.addProperty("time", now());
         arr("uploads").add(upload);
         return ok("上传成功，请等待审核");
     }
 
-    /** his_upload: the user's uploads, newest first, paged; "type" 1 passed, 0 under review. */
+    /** his_upload: the user's uploads, newest first, paged; "type" 1 passed, 2 under review. */
     private JsonObject historyUploads(Map<String, String> p) {
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject u : objects(arr("uploads"))) {
