@@ -8,11 +8,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -106,13 +104,13 @@ public class ApprenticeTest extends AppTest {
             RecyclerView list = friends.getView().findViewById(R.id.recyclerView);
             waitFor(() -> list.getAdapter().getItemCount() == 10);
             SwipeRefreshLayout more = friends.getView().findViewById(R.id.refreshLayout);
-            drag(more);
+            dragUp(more);
             waitFor(() -> list.getAdapter().getItemCount() == 11);
             TextView count = friends.getView().findViewById(R.id.text_num);
             count.setText("");
-            drag(more);
+            dragUp(more);
             waitFor(() -> "共11人".equals(count.getText().toString()));
-            drag(more);
+            dragUp(more);
             assertEquals(3, friends.getPage());
             assertEquals(11, list.getAdapter().getItemCount());
 
@@ -132,10 +130,7 @@ public class ApprenticeTest extends AppTest {
         MainActivity main = start(MainActivity.class, new Intent());
         main.findViewById(R.id.three_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ApprenticeFragment2) return (ApprenticeFragment2) f;
-        }
-        throw new AssertionError("no apprentice tab");
+        return fragment(main, ApprenticeFragment2.class);
     }
 
     private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
@@ -143,22 +138,5 @@ public class ApprenticeTest extends AppTest {
             if (type.isInstance(f)) return type.cast(f);
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        v.layout(0, 0, 720, v.getMeasuredHeight());
-    }
-
-    private static void drag(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 }

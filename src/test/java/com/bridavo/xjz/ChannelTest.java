@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,17 +15,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bridavo.xjz.activity.MainActivity;
-import com.bridavo.xjz.bean.CateBean;
 import com.bridavo.xjz.channel.ChannelView;
 import com.bridavo.xjz.channel.MyChannelActivity;
 import com.bridavo.xjz.main.MainFragment;
 import com.bridavo.xjz.main.VideoFragment;
 import com.bridavo.xjz.utils.PrefsListUtils;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,18 +30,11 @@ import java.util.List;
 /** Job 11: reordering the home and video channels saves the list and reorders the running main screen's tabs. */
 public class ChannelTest extends AppTest {
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @After
-    public void destroyActivities() {
-        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
-    }
-
     /** Job 11: drag a movable channel onto another, tap done; "main" / "video" and the tabs follow. */
     @Test
     public void reorderedChannelsAreSavedAndReorderTheTabs() throws Exception {
         signIn();
-        MainActivity main = launch(MainActivity.class, new Intent());
+        MainActivity main = start(MainActivity.class, new Intent());
         reorder(main, fragment(main, MainFragment.class), 1, "main",
                 Arrays.asList("推荐", "健康", "美食", "科技", "生活"), Arrays.asList("推荐", "生活", "健康", "美食", "科技"));
         main.findViewById(R.id.two_btn).performClick();
@@ -62,7 +50,7 @@ public class ChannelTest extends AppTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MyChannelActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(type, next.getIntExtra("type", 0));
-        MyChannelActivity channels = launch(MyChannelActivity.class, next);
+        MyChannelActivity channels = start(MyChannelActivity.class, next);
         shadowOf(Looper.getMainLooper()).idle();
         ChannelView view = channels.findViewById(R.id.channelView);
         List<TextView> labels = labels(view, new ArrayList<>());
@@ -82,26 +70,9 @@ public class ChannelTest extends AppTest {
 
         done.performClick();
         assertTrue(channels.isFinishing());
-        List<String> saved = new ArrayList<>();
-        for (Object c : PrefsListUtils.loadList(key)) saved.add(((CateBean) c).getName());
-        assertEquals(after, saved);
+        assertEquals(after, names(PrefsListUtils.loadList(key)));
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> tabTexts = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) tabTexts.add(tabs.getTabAt(i).getText().toString());
-        assertEquals(after, tabTexts);
-    }
-
-    private <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        controllers.add(controller);
-        return controller.setup().get();
-    }
-
-    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError(type);
+        assertEquals(after, texts(tabs));
     }
 
     private static List<TextView> labels(View view, List<TextView> into) {

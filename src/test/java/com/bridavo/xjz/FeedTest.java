@@ -3,7 +3,6 @@ package com.bridavo.xjz;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -23,10 +22,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,13 +32,6 @@ import java.util.List;
 
 /** Jobs 4 and 5: the home and video feeds, their categories, paging, refresh and taps. */
 public class FeedTest extends AppTest {
-
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @After
-    public void destroyActivities() {
-        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
-    }
 
     /** Job 4: server categories become tabs and the cached "main" list; pages load; taps open the details. */
     @Test
@@ -164,16 +153,7 @@ public class FeedTest extends AppTest {
 
     private MainActivity signedInMain() {
         signIn();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent());
-        controllers.add(controller);
-        return controller.setup().get();
-    }
-
-    private static <T extends Fragment> T fragment(Activity main, Class<T> type) {
-        for (Fragment f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError(type);
+        return start(MainActivity.class, new Intent());
     }
 
     /** The list of the host's page for category cate, once the pager has made it. */
@@ -202,17 +182,5 @@ public class FeedTest extends AppTest {
 
     private static Object call(Object item, String getter) throws Exception {
         return item.getClass().getMethod(getter).invoke(item);
-    }
-
-    private static List<String> texts(TabLayout tabs) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) texts.add(tabs.getTabAt(i).getText().toString());
-        return texts;
-    }
-
-    private static List<String> names(List<CateBean> list) {
-        List<String> names = new ArrayList<>();
-        for (CateBean c : list) names.add(c.getName());
-        return names;
     }
 }

@@ -19,7 +19,7 @@ import com.bridavo.xjz.prefs.UserPrefs;
 import com.bridavo.xjz.wxapi.WXEntryActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -78,10 +78,7 @@ public class FormTest extends AppTest {
     /** A banned account's sign-in opens the banned screen with its id, stores no user; the screen copies and exits. */
     @Test
     public void bannedAccountGetsTheSealScreen() throws Exception {
-        WXEntryActivity entry = start(WXEntryActivity.class, null);
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wxcode-sealed";
-        entry.onResp(resp);
+        WXEntryActivity entry = respond("wxcode-sealed", BaseResp.ErrCode.ERR_OK);
         waitFor(() -> shadowOf(entry).peekNextStartedActivity() != null);
         Intent next = shadowOf(entry).getNextStartedActivity();
         assertEquals(SealActivity.class.getName(), next.getComponent().getClassName());

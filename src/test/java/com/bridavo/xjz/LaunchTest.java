@@ -17,7 +17,7 @@ import com.bridavo.xjz.activity.OpenActivity;
 import com.bridavo.xjz.login.WeChatloginActivity;
 import com.bridavo.xjz.prefs.UserPrefs;
 import com.bridavo.xjz.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -41,10 +41,7 @@ public class LaunchTest extends AppTest {
         assertEquals(WeChatloginActivity.class.getName(), next.getComponent().getClassName());
         start(WeChatloginActivity.class, next);
 
-        WXEntryActivity entry = start(WXEntryActivity.class, null);
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wxcode-1001";
-        entry.onResp(resp);
+        WXEntryActivity entry = respond("wxcode-1001", BaseResp.ErrCode.ERR_OK);
         waitFor(() -> shadowOf(entry).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1001", UserPrefs.getUid());

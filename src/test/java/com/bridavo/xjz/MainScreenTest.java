@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -31,19 +30,14 @@ import com.bridavo.xjz.main.PersonalFragment;
 import com.bridavo.xjz.main.VideoFragment;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -51,18 +45,11 @@ import retrofit2.Retrofit;
 /** Jobs 3 and 18: the main screen's tabs, notice, update check, back key and the new-user red packet. */
 public class MainScreenTest extends AppTest {
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @After
-    public void destroyActivities() {
-        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
-    }
-
     /** Job 3: the tabs switch fragments and highlights, the notice shows, back twice within 2 s exits. */
     @Test
     public void tabsNoticeAndBackTwiceExit() throws Exception {
         signIn();
-        MainActivity main = launch(MainActivity.class, new Intent());
+        MainActivity main = start(MainActivity.class, new Intent());
         waitFor(() -> dialog(NoticeDialog.class) != null);
         NoticeDialog notice = dialog(NoticeDialog.class);
         assertTrue(notice.isShowing());
@@ -100,7 +87,7 @@ public class MainScreenTest extends AppTest {
         version.addProperty("versionName", "9.9.9");
         try {
             signIn();
-            MainActivity main = launch(MainActivity.class, new Intent());
+            MainActivity main = start(MainActivity.class, new Intent());
             waitFor(() -> dialog(UpdateDialog.class) != null);
             UpdateDialog update = dialog(UpdateDialog.class);
             update.findViewById(R.id.tv_update).performClick();
@@ -109,7 +96,7 @@ public class MainScreenTest extends AppTest {
             assertEquals(UpdateProgressActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(server.getBaseUrl() + "download/xjz.apk", next.getStringExtra("address"));
 
-            UpdateProgressActivity progress = launch(UpdateProgressActivity.class, next);
+            UpdateProgressActivity progress = start(UpdateProgressActivity.class, next);
             ShadowDownloadManager downloads = shadowOf((DownloadManager) progress.getSystemService(Context.DOWNLOAD_SERVICE));
             assertEquals(1, downloads.getRequestCount());
             assertEquals(Uri.parse(next.getStringExtra("address")), shadowOf(downloads.getRequest(0)).getUri());
@@ -123,7 +110,7 @@ public class MainScreenTest extends AppTest {
     public void sameVersionShowsNoUpdateDialog() throws Exception {
         assertEquals(MainActivity.getAPPVersionCode(), server.data().getAsJsonObject("version").get("versionName").getAsString());
         signIn();
-        launch(MainActivity.class, new Intent());
+        start(MainActivity.class, new Intent());
         settle();
         assertNull(dialog(UpdateDialog.class));
     }
@@ -132,7 +119,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void newUserRedPacketLeadsToPersonalTab() throws Exception {
         signIn();
-        MainActivity main = launch(MainActivity.class, new Intent().putExtra("is_new", "1"));
+        MainActivity main = start(MainActivity.class, new Intent().putExtra("is_new", "1"));
         Dialog packet = ShadowDialog.getLatestDialog();
         assertTrue(packet instanceof RedPacketDialog && packet.isShowing());
         settle();
@@ -142,19 +129,13 @@ public class MainScreenTest extends AppTest {
         assertFalse(packet.isShowing());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NewsHongbaoActivity.class.getName(), next.getComponent().getClassName());
-        NewsHongbaoActivity hongbao = launch(NewsHongbaoActivity.class, next);
+        NewsHongbaoActivity hongbao = start(NewsHongbaoActivity.class, next);
         hongbao.findViewById(R.id.button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(hongbao.isFinishing());
         assertTrue(main.findViewById(R.id.foot_four_text).isSelected());
         assertFalse(main.findViewById(R.id.foot_one_text).isSelected());
         assertEquals(PersonalFragment.class, shown(main).getClass());
-    }
-
-    private <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        controllers.add(controller);
-        return controller.setup().get();
     }
 
     private static void back(MainActivity main) {

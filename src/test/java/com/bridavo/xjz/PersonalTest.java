@@ -8,7 +8,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -136,13 +135,6 @@ public class PersonalTest extends AppTest {
     private static PersonalFragment openTab(MainActivity main) {
         main.findViewById(R.id.four_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PersonalFragment) return (PersonalFragment) f;
-        }
-        throw new AssertionError("no personal tab");
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return fragment(main, PersonalFragment.class);
     }
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -23,7 +20,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -55,27 +51,13 @@ public class SignInTest extends AppTest {
         assertEquals("请先安装微信！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "com.tencent.mm";
-        info.signatures = new Signature[]{new Signature("0123")};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        installWeChat();
         login.findViewById(R.id.btn_login).performClick();
         Intent toWeChat = shadowOf(login).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         SendAuth.Req req = new SendAuth.Req();
         req.fromBundle(toWeChat.getExtras());
         assertEquals("snsapi_userinfo", req.scope);
-    }
-
-    private static WXEntryActivity respond(String code, int errCode) {
-        WXEntryActivity entry = start(WXEntryActivity.class, null);
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = code;
-        resp.errCode = errCode;
-        entry.onResp(resp);
-        return entry;
     }
 
     /** An unseen code makes a new user, stored, who lands on the main screen with "is_new". */

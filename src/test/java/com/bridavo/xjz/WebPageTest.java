@@ -9,10 +9,7 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -23,9 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -50,15 +45,6 @@ public class WebPageTest extends AppTest {
     private static Object bridge(BaseWebViewActivity page, String method, String json) throws Exception {
         Object js = shadowOf(webView(page)).getJavascriptInterface("android");
         return js.getClass().getMethod(method, String.class).invoke(js, json);
-    }
-
-    private static void installWeChat() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "com.tencent.mm";
-        info.signatures = new Signature[]{new Signature("0123")};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** The page loads its url; the share bridge needs WeChat, then records the share on the server. */
@@ -119,28 +105,24 @@ public class WebPageTest extends AppTest {
     @Test
     public void linksCloseThePageOrSwitchTheMainTab() throws Exception {
         signIn();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        try {
-            BaseWebViewActivity page = page("index/shoutu");
-            assertTrue(navigate(page, server.getBaseUrl() + "index/shoutu#/jump_shoutu"));
-            assertTrue(page.isFinishing());
-            assertTrue(main.get().findViewById(R.id.foot_three_text).isSelected());
+        MainActivity main = start(MainActivity.class, new Intent());
+        BaseWebViewActivity page = page("index/shoutu");
+        assertTrue(navigate(page, server.getBaseUrl() + "index/shoutu#/jump_shoutu"));
+        assertTrue(page.isFinishing());
+        assertTrue(main.findViewById(R.id.foot_three_text).isSelected());
 
-            page = page("zqbd");
-            assertTrue(navigate(page, server.getBaseUrl() + "zqbd#/jump_main"));
-            assertTrue(page.isFinishing());
-            assertTrue(main.get().findViewById(R.id.foot_one_text).isSelected());
+        page = page("zqbd");
+        assertTrue(navigate(page, server.getBaseUrl() + "zqbd#/jump_main"));
+        assertTrue(page.isFinishing());
+        assertTrue(main.findViewById(R.id.foot_one_text).isSelected());
 
-            page = page("zqbd");
-            assertTrue(navigate(page, server.getBaseUrl() + "finish"));
-            assertTrue(page.isFinishing());
+        page = page("zqbd");
+        assertTrue(navigate(page, server.getBaseUrl() + "finish"));
+        assertTrue(page.isFinishing());
 
-            page = page("zqbd");
-            assertFalse(navigate(page, server.getBaseUrl() + "cjwts"));
-            assertFalse(page.isFinishing());
-        } finally {
-            main.pause().stop().destroy();
-        }
+        page = page("zqbd");
+        assertFalse(navigate(page, server.getBaseUrl() + "cjwts"));
+        assertFalse(page.isFinishing());
     }
 
     private static boolean navigate(BaseWebViewActivity page, String url) {
