@@ -1,6 +1,7 @@
 package com.bridavo.xjz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,7 @@ public class SignInTest extends AppTest {
         Intent main = shadowOf(entry).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("1", main.getStringExtra("is_new"));
+        assertNotEquals(code, UserPrefs.getCode());
         String uid = UserPrefs.getUid();
         boolean known = false;
         for (JsonElement user : server.data().getAsJsonArray("users")) {

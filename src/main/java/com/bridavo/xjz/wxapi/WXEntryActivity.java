@@ -93,7 +93,7 @@ public class WXEntryActivity extends AppActivity implements IWXAPIEventHandler {
                     UserPrefs.setToken(content.getToken());
                     UserPrefs.setNickname(content.getNickname());
                     UserPrefs.setAvatar(content.getAvatar());
-                    UserPrefs.setCode(code);
+                    UserPrefs.setWechatLoginCode(code);
                     Intent intent = new Intent(WXEntryActivity.this, MainActivity.class);
                     // 新用户带上 is_new，主界面弹出新人红包
                     if (content.getIs_new() == 1) {
