@@ -51,6 +51,7 @@ public class AppServer {
     private final Set<String> reads = new HashSet<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Random random = new Random();
+    private final Map<String, Object[]> failures = new java.util.concurrent.ConcurrentHashMap<>();
 
     private AppServer(int port) throws IOException {
         try (Reader reader = new InputStreamReader(AppServer.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)) {
@@ -74,6 +75,11 @@ public class AppServer {
         server.stop(0);
     }
 
+    /** The next request to path (e.g. "cityjson", "read") gets this status and plain-text body instead. */
+    public void failNext(String path, int status, String body) {
+        failures.put(path, new Object[]{status, body});
+    }
+
     /** The live state: data.json as loaded, changed by the requests since. */
     public JsonObject data() {
         return data;
@@ -92,6 +98,11 @@ public class AppServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.contains("x-www-form-urlencoded")) {
                 parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
+            }
+            Object[] failure = failures.remove(path);
+            if (failure != null) {
+                send(ex, (Integer) failure[0], "text/plain; charset=utf-8", ((String) failure[1]).getBytes(StandardCharsets.UTF_8));
+                return;
             }
             boolean get = "GET".equals(ex.getRequestMethod());
             if (get && strings(arr("pages")).contains(path)) {
