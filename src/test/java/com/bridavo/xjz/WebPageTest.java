@@ -73,6 +73,38 @@ public class WebPageTest extends AppTest {
                 .anyMatch(log -> log.msg.startsWith("sendReq")));
     }
 
+    /** A share whose IP lookup (no braces, error status) or read fails ends the loading with a message. */
+    @Test
+    public void failedShareEndsTheLoadingWithAMessage() throws Exception {
+        signIn();
+        installWeChat();
+        BaseWebViewActivity page = page("zqbd");
+        for (String[] failure : new String[][]{{"cityjson", "200"}, {"cityjson", "500"}, {"read", "500"}}) {
+            server.failNext(failure[0], Integer.parseInt(failure[1]), "error");
+            int toasts = ShadowToast.shownToastCount();
+            bridge(page, "android_func", "{\"type\":1,\"id\":101,\"title\":\"走路\",\"img\":\"\"}");
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("请稍后重试", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    /** The bridge does nothing for a page of another host, whether opened so or navigated to. */
+    @Test
+    public void bridgeServesOnlyTheAppsOwnPages() throws Exception {
+        String other = server.getBaseUrl().replace("127.0.0.1", "localhost") + "zqbd";
+        BaseWebViewActivity page = start(BaseWebViewActivity.class, new Intent().putExtra("url", other));
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        bridge(page, "android_copy", "{\"copy\":\"XM1001\"}");
+        assertFalse(clipboard.hasPrimaryClip());
+
+        page = page("zqbd");
+        WebView view = webView(page);
+        shadowOf(view).getWebViewClient().onPageStarted(view, other, null);
+        bridge(page, "android_copy", "{\"copy\":\"XM1001\"}");
+        assertFalse(clipboard.hasPrimaryClip());
+    }
+
     /** The bridge copies text, opens WeChat with the number copied, and saves a picture (asking for storage first). */
     @Test
     public void bridgeCopiesOpensWeChatAndSavesPictures() throws Exception {
@@ -123,6 +155,7 @@ public class WebPageTest extends AppTest {
         page = page("zqbd");
         assertFalse(navigate(page, server.getBaseUrl() + "cjwts"));
         assertFalse(page.isFinishing());
+        assertEquals(0, shadowOf(webView(page)).getReloadInvocations());
     }
 
     private static boolean navigate(BaseWebViewActivity page, String url) {

@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
@@ -72,6 +74,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
     private int newsId;
     private String urlSuffix;
     private String picUrl;
+    private volatile String pageUrl;
 
     @Override
     public int getLayoutId() {
@@ -100,6 +103,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);// 获取布局上的ProgressBar控件
         String url = getIntent().getStringExtra("url");//获取上个页面传进的URL地址
+        pageUrl = url;
         webView = (WebView) findViewById(R.id.webview);//获取布局上的webView控件
         webView.setHorizontalScrollBarEnabled(false);//水平不显示小方块
         webView.setVerticalScrollBarEnabled(false); //垂直不显示小方块
@@ -112,7 +116,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE) ;//不启用缓存模式
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setLoadWithOverviewMode(true);
-        webSettings.setDefaultTextEncodingName("UTF -8");//设置编码格式
+        webSettings.setDefaultTextEncodingName("UTF-8");//设置编码格式
         webSettings.setJavaScriptEnabled(true);//支持js
         webView.loadUrl(url);
         webView.setWebViewClient(new PageWebViewClient());
@@ -127,8 +131,17 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
             this.context = context;
         }
 
+        // 只有本应用H5域名下的页面可以调用本地方法
+        private boolean isAppPage() {
+            String host = Uri.parse(UrlConfig.BASE_URL).getHost();
+            return pageUrl != null && host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+        }
+
         @JavascriptInterface
         public void android_func(String json_data) {
+            if (!isAppPage()) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(json_data);
                 Gson gson = new Gson();
@@ -164,6 +177,9 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
 
         @JavascriptInterface
         public void android_copy(String json_data) {
+            if (!isAppPage()) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(json_data);
                 ClipboardUtils.copy(jsonObject.getString("copy"));
@@ -174,6 +190,9 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
 
         @JavascriptInterface
         public void jump_wx(String json_data) {
+            if (!isAppPage()) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(json_data);
                 ClipboardUtils.copy(jsonObject.getString("wx_number"));
@@ -190,6 +209,9 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
 
         @JavascriptInterface
         public void save_pic(String json_data) {
+            if (!isAppPage()) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(json_data);
                 picUrl = jsonObject.getString("pic");
@@ -226,12 +248,14 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
                         while ((ipline = reader.readLine()) != null)
                             strber.append(ipline + "\n");
                         inStream.close();
-                        String ipInfo = strber.substring(strber.indexOf("{"),strber.indexOf("}")+1);
+                        int start = strber.indexOf("{"), end = strber.indexOf("}");
+                        String ipInfo = start >= 0 && end > start ? strber.substring(start, end + 1) : null;
                         if (ipInfo != null) {
                             try {
                                 JSONObject obj = new JSONObject(ipInfo);
                                 String cip = obj.optString("cip");
                                 read(cip);
+                                return;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -252,6 +276,14 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
 
                     }
                 }
+                // 取不到IP时关闭加载并提示
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissLoading();
+                        ToastUtils.show("请稍后重试");
+                    }
+                });
             }
         }.start();
     }
@@ -294,7 +326,8 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
                     String message = response.body().getMessage();
                     Log.i("tag", "aa");
                 } catch (Exception e) {
-
+                    dismissLoading();
+                    ToastUtils.show("请稍后重试");
                 }
             }
 
@@ -355,8 +388,9 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress == 100) {
+                progressShown = 0;
                 progressBar.setVisibility(View.GONE);// 加载完成的时候隐藏进度条
-            } else if (progressShown == 0) {
+            } else {
                 progressShown = 1;
                 progressBar.setVisibility(View.VISIBLE);// 开始加载的时候显示进度条
                 progressBar.setProgress(newProgress);// 设置进度值
@@ -372,6 +406,12 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
             errorOccurred = true;
             pageLoaded = false;
             emptyView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            pageUrl = url;
         }
 
         @Override
@@ -405,7 +445,6 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
                     finish();
                     return true;
                 } else {
-                    view.reload();
                     Log.i("tag", "aa");
                 }
             }
