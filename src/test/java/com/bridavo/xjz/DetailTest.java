@@ -104,6 +104,25 @@ public class DetailTest extends AppTest {
         assertEquals(shares, sharesLog().size());
     }
 
+    /** An IP lookup without braces or with an error status, or a failed read, ends the loading with a message. */
+    @Test
+    public void failedShareEndsTheLoadingWithAMessage() throws Exception {
+        signIn();
+        installWeChat();
+        ArticleDetailActivity article = start(ArticleDetailActivity.class, new Intent().putExtra("id", 103));
+        VideoDetailActivity video = start(VideoDetailActivity.class, new Intent().putExtra("id", "201"));
+        for (Activity detail : new Activity[]{article, video}) {
+            for (String[] failure : new String[][]{{"cityjson", "200"}, {"cityjson", "500"}, {"read", "500"}}) {
+                server.failNext(failure[0], Integer.parseInt(failure[1]), "error");
+                int toasts = ShadowToast.shownToastCount();
+                detail.findViewById(R.id.relative_wx_hy).performClick();
+                waitFor(() -> ShadowToast.shownToastCount() > toasts);
+                assertEquals("请稍后重试", ShadowToast.getTextOfLatestToast());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
+    }
+
     /** Taps a share view; the server records the share from this machine's IP and WeChat is asked. */
     private static void share(Activity detail, int view, int id, String type) throws Exception {
         int shares = sharesLog().size();

@@ -133,7 +133,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		webSettings.setLoadWithOverviewMode(true);
 		
 		webSettings.setBuiltInZoomControls(true);//设置显示缩放按钮
-		webSettings.setDefaultTextEncodingName("UTF -8");
+		webSettings.setDefaultTextEncodingName("UTF-8");
 		
 		webSettings.setJavaScriptEnabled(true);
 		
@@ -210,7 +210,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 				}
 				catch (Exception sonError)
 				{
-				
+					ToastUtils.show("请稍后重试");
 				}
 			}
 			
@@ -218,6 +218,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 			public void onFailure(Call<W_nyBean> call, Throwable t)
 			{
 				Log.i("tag", "aa");
+				ToastUtils.show("请稍后重试");
 			}
 		});
 	}
@@ -234,7 +235,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 				"<meta name='viewport' " +
 				"content='width=device-width,initial-scale=1,minimum-scale=1,maximum-scale=1,user-scalable=no'> " +
 				"</head><body style=\"padding: 10px;\" >" +
-				content.replace("&quot;", "\\").replace("&apos;", "'").
+				content.replace("&quot;", "\"").replace("&apos;", "'").
 						replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&").replace("\\\"http", "\"http")
 						.replace(".png\\", ".png").replace(" img", "img").replace("\\\"", "\"")
 				
@@ -362,7 +363,8 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 				}
 				catch (Exception e)
 				{
-				
+					dismissLoading();
+					ToastUtils.show("请稍后重试");
 				}
 			}
 			
@@ -410,7 +412,8 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 							response.append(line + "\n");
 						}
 						inputStream.close();
-						String jsonString = response.substring(response.indexOf("{"), response.indexOf("}") + 1);
+						int start = response.indexOf("{"), end = response.indexOf("}");
+						String jsonString = start >= 0 && end > start ? response.substring(start, end + 1) : null;
 						
 						if (jsonString != null)
 						{
@@ -419,6 +422,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 								JSONObject obj = new JSONObject(jsonString);
 								String netip = obj.optString("cip");
 								read(netip);
+								return;
 							}
 							catch (JSONException e)
 							{
@@ -447,6 +451,16 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 					catch (Exception mustError)
 					{}
 				}
+				// 取不到IP时关闭加载并提示
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						dismissLoading();
+						ToastUtils.show("请稍后重试");
+					}
+				});
 			}
 		}.start();
 	}

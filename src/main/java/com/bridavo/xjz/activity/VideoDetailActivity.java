@@ -197,12 +197,14 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     map.put("article_title", title);
                     MobclickAgent.onEventObject(VideoDetailActivity.this, "video_detail_event", map);
                 } catch (Exception e) {
+                    ToastUtils.show("请稍后重试");
                 }
             }
 
             @Override
             public void onFailure(Call<NyBean> call, Throwable t) {
                 Log.i("tag", "aa");
+                ToastUtils.show("请稍后重试");
             }
         });
     }
@@ -314,6 +316,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                             break;
                     }
                 } catch (Exception e) {
+                    dismissLoading();
+                    ToastUtils.show("请稍后重试");
                 }
             }
 
@@ -349,12 +353,14 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         while ((line = reader.readLine()) != null)
                             strber.append(line + "\n");
                         inStream.close();
-                        String IP = strber.substring(strber.indexOf("{"), strber.indexOf("}") + 1);
+                        int start = strber.indexOf("{"), end = strber.indexOf("}");
+                        String IP = start >= 0 && end > start ? strber.substring(start, end + 1) : null;
                         if (IP != null) {
                             try {
                                 JSONObject json = new JSONObject(IP);
                                 String Ip = json.optString("cip");
                                 read(Ip);
+                                return;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -375,6 +381,14 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
                     }
                 }
+                // 取不到IP时关闭加载并提示
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissLoading();
+                        ToastUtils.show("请稍后重试");
+                    }
+                });
             }
         }.start();
     }
