@@ -65,7 +65,7 @@ public class SearchWebArticleActivity extends AppActivity implements View.OnClic
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         settings.setLoadWithOverviewMode(true);
-        settings.setDefaultTextEncodingName("UTF -8");
+        settings.setDefaultTextEncodingName("UTF-8");
         settings.setJavaScriptEnabled(true);
         // Pages open with caching disabled and JavaScript enabled.
         webView.loadUrl(homeUrl);
@@ -136,7 +136,7 @@ public class SearchWebArticleActivity extends AppActivity implements View.OnClic
                             break;
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.show("请稍后重试");
                 }
             }
 
