@@ -55,7 +55,7 @@ public class ApprenticeTest extends AppTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ShareDialog && d.isShowing()));
 
         WebView web = child(fragment, MakemoneytipsFragment.class).getView().findViewById(R.id.webview);
-        assertEquals(UrlConfig.SHOUTU_URL, web.getUrl());
+        assertEquals(UrlConfig.SHOUTU_URL(), web.getUrl());
 
         View friends = child(fragment, MyFriendFragment.class).getView();
         RecyclerView list = friends.findViewById(R.id.recyclerView);

@@ -44,8 +44,8 @@ public class DetailTest extends AppTest {
         share(detail, R.id.relative_wx_pyq, 103, "1");
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        assertPage(detail, R.id.ll_tbr_right, UrlConfig.BIND_URL, "赚钱必读");
-        assertPage(detail, R.id.text_problem, UrlConfig.COMPLAINT_URL, "解决方案");
+        assertPage(detail, R.id.ll_tbr_right, UrlConfig.BIND_URL(), "赚钱必读");
+        assertPage(detail, R.id.text_problem, UrlConfig.COMPLAINT_URL(), "解决方案");
     }
 
     /** Job 7: the video loads into the player, a recommendation opens its own detail, and the share runs. */
@@ -82,7 +82,7 @@ public class DetailTest extends AppTest {
         com.tencent.smtt.sdk.WebView page = detail.findViewById(R.id.webview);
         waitFor(() -> page.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, detail.findViewById(R.id.video_view).getVisibility());
-        assertTrue(page.getUrl().startsWith(UrlConfig.READ_VIDEO_URL + "&vid=v205&img="));
+        assertTrue(page.getUrl().startsWith(UrlConfig.READ_VIDEO_URL() + "&vid=v205&img="));
     }
 
     /** Without WeChat each share button of both screens only says to install it. */

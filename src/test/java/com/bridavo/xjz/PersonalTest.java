@@ -39,7 +39,7 @@ import java.util.List;
 /** Jobs 13 and 16: the personal tab and its screens, and the settings screen with sign-out. */
 public class PersonalTest extends AppTest {
 
-    /** The tab shows the signed user info, copies the invite code, and opens each page and screen. */
+    /** The tab shows the signed user info, copies the invite code, and opens each page (for the stored uid) and screen. */
     @Test
     public void personalTabShowsUserInfoAndOpensItsPages() throws Exception {
         signIn();
@@ -59,11 +59,11 @@ public class PersonalTest extends AppTest {
         assertEquals("邀请码：XM1001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         Object[][] targets = {
-                {R.id.button_tx, UrlConfig.WITHDRAW_URL}, {R.id.button_mingxi, UrlConfig.ALL_DETAIL_URL},
-                {R.id.linnear_mysf, UrlConfig.MY_SHARE_URL}, {R.id.button_user, UrlConfig.CONTACT_US_URL},
-                {R.id.linnear_myfriend, UrlConfig.MY_FRIEND_URL}, {R.id.linnear_hbrw, UrlConfig.RED_PACKET_TASK_URL},
-                {R.id.linnear_cjwts, UrlConfig.COMPLAINT_URL}, {R.id.relative_ljsr, UrlConfig.MINOR_TYPE_URL},
-                {R.id.linnear_daili, UrlConfig.AGENT_URL},
+                {R.id.button_tx, UrlConfig.WITHDRAW_URL()}, {R.id.button_mingxi, UrlConfig.ALL_DETAIL_URL()},
+                {R.id.linnear_mysf, UrlConfig.MY_SHARE_URL()}, {R.id.button_user, UrlConfig.CONTACT_US_URL()},
+                {R.id.linnear_myfriend, UrlConfig.MY_FRIEND_URL()}, {R.id.linnear_hbrw, UrlConfig.RED_PACKET_TASK_URL()},
+                {R.id.linnear_cjwts, UrlConfig.COMPLAINT_URL()}, {R.id.relative_ljsr, UrlConfig.MINOR_TYPE_URL()},
+                {R.id.linnear_daili, UrlConfig.AGENT_URL()},
                 {R.id.linnear_setting, SettingActivity.class}, {R.id.text_bind_phone, BindPhoneActivity.class},
                 {R.id.linnear_invitaioncode, InvitationcodeActivity.class},
                 {R.id.linnear_line_wdsc, HistroyUploadActivity.class}, {R.id.text_name, ChangeDataActivity.class}};
@@ -74,6 +74,9 @@ public class PersonalTest extends AppTest {
             assertEquals((page ? BaseWebViewActivity.class : (Class<?>) target[1]).getName(), next.getComponent().getClassName());
             if (page) assertEquals(target[1], next.getStringExtra("url"));
         }
+        UserPrefs.setUid("1002");
+        tab.findViewById(R.id.button_tx).performClick();
+        assertEquals(server.getBaseUrl() + "tixian?userid=1002", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         ViewPager banner = (ViewPager) ((ViewGroup) tab.findViewById(R.id.mybanner)).getChildAt(0);

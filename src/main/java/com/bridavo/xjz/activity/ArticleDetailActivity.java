@@ -266,7 +266,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 				new Behavior_user().statistics_user("点击赚钱必读", 29);
 				MobclickAgent.onEventObject(this, "click_zqbd", mapEvent);
 				startActivity(new Intent(this, BaseWebViewActivity.class).
-						putExtra("url", UrlConfig.BIND_URL).putExtra("title", "赚钱必读").putExtra("color", 1));
+						putExtra("url", UrlConfig.BIND_URL()).putExtra("title", "赚钱必读").putExtra("color", 1));
 				
 				break;
 			case R.id.relative_wx_hy:
@@ -297,7 +297,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 				new Behavior_user().statistics_user("点击解决方案", 28);
 				MobclickAgent.onEventObject(this, "click_problem", mapEvent);
 				startActivity(new Intent(this, BaseWebViewActivity.class).
-						putExtra("url", UrlConfig.COMPLAINT_URL).putExtra("title", "解决方案"));
+						putExtra("url", UrlConfig.COMPLAINT_URL()).putExtra("title", "解决方案"));
 				break;
 		}
 	}

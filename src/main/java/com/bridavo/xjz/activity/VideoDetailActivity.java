@@ -168,7 +168,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     if (isTx == 2) {
                         webView.setVisibility(View.VISIBLE);
                         videoView.setVisibility(View.GONE);
-                        String url = UrlConfig.READ_VIDEO_URL + "&vid=" + videoUrl + "&img=" + image;
+                        String url = UrlConfig.READ_VIDEO_URL() + "&vid=" + videoUrl + "&img=" + image;
                         webView.loadUrl(url);
                     } else {
                         webView.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 new Behavior_user().statistics_user("点击赚钱必读", 29);
                 MobclickAgent.onEventObject(this, "click_zqbd", map);
                 startActivity(new Intent(this, BaseWebViewActivity.class)
-                        .putExtra("url", UrlConfig.BIND_URL)
+                        .putExtra("url", UrlConfig.BIND_URL())
                         .putExtra("title", "赚钱必读")
                         .putExtra("color", 1));
                 break;
@@ -251,7 +251,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 new Behavior_user().statistics_user("点击解决方案", 28);
                 MobclickAgent.onEventObject(this, "click_problem", map);
                 startActivity(new Intent(this, BaseWebViewActivity.class)
-                        .putExtra("url", UrlConfig.COMPLAINT_URL)
+                        .putExtra("url", UrlConfig.COMPLAINT_URL())
                         .putExtra("title", "解决方案"));
                 break;
             default:

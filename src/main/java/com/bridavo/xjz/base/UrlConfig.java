@@ -9,7 +9,10 @@ import com.bridavo.xjz.utils.StringUtils;
  */
 public class UrlConfig {
 
-    public static final String BASE_URL = HttpHelper.getBase_web_url();
+    /**
+     * 以下地址在读取时拼接，跟随当前保存的 base url 和用户 id
+     */
+    public static String BASE_URL() { return HttpHelper.getBase_web_url(); }
     /**
      * 服务协议条款
      */
@@ -20,24 +23,24 @@ public class UrlConfig {
     public static final String IP_URL = StringUtils.isEmpty(UserPrefs.getBaseUrl())
             ? "http://pv.sohu.com/cityjson?ie=utf-8" : UserPrefs.getBaseUrl() + "cityjson?ie=utf-8";
 
-    public static final String WITHDRAW_URL = BASE_URL + "tixian?userid=" + UserPrefs.getUid();
-    public static final String SHOUTU_URL = BASE_URL + "index/shoutu?userid=" + UserPrefs.getUid();
-    public static final String RANKING_URL = BASE_URL + "paihan?userid=" + UserPrefs.getUid();
-    public static final String SIGN_IN_URL = BASE_URL + "qiandao?userid=" + UserPrefs.getUid();
-    public static final String SEARCH_URL = BASE_URL + "search?userid=" + UserPrefs.getUid();
-    public static final String CONTACT_US_URL = BASE_URL + "index/user/lxwm?userid=" + UserPrefs.getUid();
-    public static final String MY_SHARE_URL = BASE_URL + "index/user/mysf?userid=" + UserPrefs.getUid();
-    public static final String MY_FRIEND_URL = BASE_URL + "index/user/myfriend?userid=" + UserPrefs.getUid();
-    public static final String ALL_DETAIL_URL = BASE_URL + "allmingxi?userid=" + UserPrefs.getUid();
-    public static final String RED_PACKET_TASK_URL = BASE_URL + "index/user/hbrw?userid=" + UserPrefs.getUid();
-    public static final String COMPLAINT_URL = BASE_URL + "cjwts?userid=" + UserPrefs.getUid();
-    public static final String READ_INFO_URL = BASE_URL + "detail/readinfo?userid=" + UserPrefs.getUid();
-    public static final String AGENT_URL = BASE_URL + "daili?userid=" + UserPrefs.getUid();
-    public static final String MY_TEAM_URL = BASE_URL + "mytd?userid=" + UserPrefs.getUid();
-    public static final String BIND_URL = BASE_URL + "zqbd?userid=" + UserPrefs.getUid();
-    public static final String RECHARGE_URL = BASE_URL + "rczf?userid=" + UserPrefs.getUid();
-    public static final String DOWNLOAD_URL = "#/xiazai?userid=" + UserPrefs.getUid();
-    public static final String READ_VIDEO_URL = BASE_URL + "readvideo?userid=" + UserPrefs.getUid();
-    public static final String STYLE_URL = BASE_URL + "index/styq?userid=" + UserPrefs.getUid();
-    public static final String MINOR_TYPE_URL = BASE_URL + "index/minxitype?userid=" + UserPrefs.getUid();
+    public static String WITHDRAW_URL() { return BASE_URL() + "tixian?userid=" + UserPrefs.getUid(); }
+    public static String SHOUTU_URL() { return BASE_URL() + "index/shoutu?userid=" + UserPrefs.getUid(); }
+    public static String RANKING_URL() { return BASE_URL() + "paihan?userid=" + UserPrefs.getUid(); }
+    public static String SIGN_IN_URL() { return BASE_URL() + "qiandao?userid=" + UserPrefs.getUid(); }
+    public static String SEARCH_URL() { return BASE_URL() + "search?userid=" + UserPrefs.getUid(); }
+    public static String CONTACT_US_URL() { return BASE_URL() + "index/user/lxwm?userid=" + UserPrefs.getUid(); }
+    public static String MY_SHARE_URL() { return BASE_URL() + "index/user/mysf?userid=" + UserPrefs.getUid(); }
+    public static String MY_FRIEND_URL() { return BASE_URL() + "index/user/myfriend?userid=" + UserPrefs.getUid(); }
+    public static String ALL_DETAIL_URL() { return BASE_URL() + "allmingxi?userid=" + UserPrefs.getUid(); }
+    public static String RED_PACKET_TASK_URL() { return BASE_URL() + "index/user/hbrw?userid=" + UserPrefs.getUid(); }
+    public static String COMPLAINT_URL() { return BASE_URL() + "cjwts?userid=" + UserPrefs.getUid(); }
+    public static String READ_INFO_URL() { return BASE_URL() + "detail/readinfo?userid=" + UserPrefs.getUid(); }
+    public static String AGENT_URL() { return BASE_URL() + "daili?userid=" + UserPrefs.getUid(); }
+    public static String MY_TEAM_URL() { return BASE_URL() + "mytd?userid=" + UserPrefs.getUid(); }
+    public static String BIND_URL() { return BASE_URL() + "zqbd?userid=" + UserPrefs.getUid(); }
+    public static String RECHARGE_URL() { return BASE_URL() + "rczf?userid=" + UserPrefs.getUid(); }
+    public static String DOWNLOAD_URL() { return "#/xiazai?userid=" + UserPrefs.getUid(); }
+    public static String READ_VIDEO_URL() { return BASE_URL() + "readvideo?userid=" + UserPrefs.getUid(); }
+    public static String STYLE_URL() { return BASE_URL() + "index/styq?userid=" + UserPrefs.getUid(); }
+    public static String MINOR_TYPE_URL() { return BASE_URL() + "index/minxitype?userid=" + UserPrefs.getUid(); }
 }

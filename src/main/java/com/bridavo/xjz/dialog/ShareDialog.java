@@ -47,7 +47,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     private String shareTitle = "我玩瓜子转3天赚了100元，邀您一起来赚钱";
     private String shareDesc = "好消息！告诉你一个简单赚钱的app";
 
-    private String shareParams = UrlConfig.DOWNLOAD_URL;
+    private String shareParams = UrlConfig.DOWNLOAD_URL();
 
     private Activity activity;
 
@@ -86,7 +86,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 }
                 new Behavior_user().statistics_user("晒图分享",134);
                 MyApplication.getContext().startActivity(new Intent(MyApplication.getContext(), BaseWebViewActivity.class)
-                        .putExtra("url", UrlConfig.STYLE_URL).putExtra("title", "嗮图邀请"));
+                        .putExtra("url", UrlConfig.STYLE_URL()).putExtra("title", "嗮图邀请"));
                 break;
             case R.id.ll_share_wechat:
                 new Behavior_user().statistics_user("好友分享按钮",128);

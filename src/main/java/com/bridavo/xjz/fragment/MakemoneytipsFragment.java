@@ -48,6 +48,6 @@ public class MakemoneytipsFragment extends Fragment {
                 return true;
             }
         });
-        webView.loadUrl(UrlConfig.SHOUTU_URL);
+        webView.loadUrl(UrlConfig.SHOUTU_URL());
     }
 }

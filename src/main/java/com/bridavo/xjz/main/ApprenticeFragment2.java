@@ -55,7 +55,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
     private MyFriendFragment friendFragment;
 
     private String logoUrl = "http://share.example/logo.png";
-    private String inviteUrl = UrlConfig.DOWNLOAD_URL;
+    private String inviteUrl = UrlConfig.DOWNLOAD_URL();
     private String shareText = "我玩瓜子转3天赚了100元，邀您一起来赚钱";
     private String shareDescription = "好消息！告诉你一个简单赚钱的app";
 
@@ -202,7 +202,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
             case R.id.btn_styq://晒图邀请
                 new Behavior_user().statistics_user("晒图分享",134);
                 Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent.putExtra("url", UrlConfig.STYLE_URL);
+                intent.putExtra("url", UrlConfig.STYLE_URL());
                 intent.putExtra("title", "嗮图邀请");
                 startActivity(intent);
                 break;
@@ -233,7 +233,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
             case R.id.relative_3://累计贡献
                 new Behavior_user().statistics_user("累计贡献",137);
                 Intent intent_3 = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent_3.putExtra("url", UrlConfig.MINOR_TYPE_URL);
+                intent_3.putExtra("url", UrlConfig.MINOR_TYPE_URL());
                 intent_3.putExtra("title", "累计贡献");
                 intent_3.putExtra("color", 1);
                 startActivity(intent_3);
@@ -241,7 +241,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
             case R.id.relative_2://昨日贡献
                 new Behavior_user().statistics_user("昨日贡献",139);
                 Intent intent_2 = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent_2.putExtra("url", UrlConfig.MINOR_TYPE_URL);
+                intent_2.putExtra("url", UrlConfig.MINOR_TYPE_URL());
                 intent_2.putExtra("title", "累计贡献");
                 intent_2.putExtra("color", 1);
                 startActivity(intent_2);
@@ -249,7 +249,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
             case R.id.relative_1://今日贡献
             new Behavior_user().statistics_user("今日贡献",138);
                 Intent intent_1 = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent_1.putExtra("url", UrlConfig.MINOR_TYPE_URL);
+                intent_1.putExtra("url", UrlConfig.MINOR_TYPE_URL());
                 intent_1.putExtra("title", "累计贡献");
                 intent_1.putExtra("color", 1);
                 startActivity(intent_1);

@@ -199,7 +199,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             case R.id.img_qd://签到
                 new Behavior_user().statistics_user("点击签到",31);
                 Intent intent_qd = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent_qd.putExtra("url", UrlConfig.SIGN_IN_URL);
+                intent_qd.putExtra("url", UrlConfig.SIGN_IN_URL());
                 intent_qd.putExtra("title", "签到");
                 intent_qd.putExtra("color", 1);
                 startActivity(intent_qd);
@@ -212,7 +212,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             case R.id.img_xinsou://新手必读
                 new Behavior_user().statistics_user("点击新手必读",23);
                 Intent intent_xinshou = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent_xinshou.putExtra("url", UrlConfig.READ_INFO_URL);
+                intent_xinshou.putExtra("url", UrlConfig.READ_INFO_URL());
                 intent_xinshou.putExtra("title", "新手必读");
                 startActivity(intent_xinshou);
                 break;

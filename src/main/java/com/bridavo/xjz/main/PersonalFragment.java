@@ -228,37 +228,37 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
             case R.id.button_tx://立即提现
                 new Behavior_user().statistics_user("点击提现按钮", 43);
                 MobclickAgent.onEventObject(getActivity(), "click_tixian", map);
-                 startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.WITHDRAW_URL).putExtra("title", "立即提现").putExtra("color", 1));
+                 startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.WITHDRAW_URL()).putExtra("title", "立即提现").putExtra("color", 1));
                 break;
             case R.id.button_mingxi://收支明细
                 new Behavior_user().statistics_user("点击查看明细按钮", 45);
                 MobclickAgent.onEventObject(getActivity(), "click_mingxi", map);
-                startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.ALL_DETAIL_URL).putExtra("title", "收支明细"));
+                startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.ALL_DETAIL_URL()).putExtra("title", "收支明细"));
                 break;
             case R.id.linnear_mysf://我的师傅
                 new Behavior_user().statistics_user("点击我的师傅", 49);
                 MobclickAgent.onEventObject(getActivity(), "click_mysf", map);
-                startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.MY_SHARE_URL).putExtra("title", "我的师傅").putExtra("color", 1));
+                startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.MY_SHARE_URL()).putExtra("title", "我的师傅").putExtra("color", 1));
                 break;
             case R.id.button_user://客服
                 new Behavior_user().statistics_user("点击联系我们", 47);
                 MobclickAgent.onEventObject(getActivity(), "click_about_as", map);
-                startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.CONTACT_US_URL).putExtra("title", "客服").putExtra("color", 1));
+                startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.CONTACT_US_URL()).putExtra("title", "客服").putExtra("color", 1));
                 break;
             case R.id.linnear_myfriend://搜索好友
                 new Behavior_user().statistics_user("点击搜索好友", 50);
                 MobclickAgent.onEventObject(getActivity(), "clcik_search_myfriend", map);
-                startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.MY_FRIEND_URL).putExtra("title", "搜索好友").putExtra("color", 1));
+                startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.MY_FRIEND_URL()).putExtra("title", "搜索好友").putExtra("color", 1));
                 break;
             case R.id.linnear_hbrw://红包任务
                 new Behavior_user().statistics_user("点击红包任务", 51);
                 MobclickAgent.onEventObject(getActivity(), "click_hbrw", map);
-                startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.RED_PACKET_TASK_URL).putExtra("title", "红包任务").putExtra("color", 1));
+                startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.RED_PACKET_TASK_URL()).putExtra("title", "红包任务").putExtra("color", 1));
                 break;
             case R.id.linnear_cjwts://常见问题
                 new Behavior_user().statistics_user("点击常见问题", 52);
                 MobclickAgent.onEventObject(getActivity(), "click_cjwts", map);
-                startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.COMPLAINT_URL).putExtra("title", "常见问题").putExtra("color", 1));
+                startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.COMPLAINT_URL()).putExtra("title", "常见问题").putExtra("color", 1));
                 break;
             case R.id.linnear_invitaioncode://添加邀请码
                 new Behavior_user().statistics_user("点击填写邀请码", 53);
@@ -272,9 +272,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                 // first response it is still null. After a response it is "hexindaili",
                 // "gaojidaili" or empty. Only an empty or unset value leads to the apply page.
                 if (StringUtils.isEmpty(agentType)) {
-                    startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.RECHARGE_URL).putExtra("title", "申请代理"));
+                    startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.RECHARGE_URL()).putExtra("title", "申请代理"));
                 } else {
-                    startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.AGENT_URL).putExtra("title", "申请代理"));
+                    startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.AGENT_URL()).putExtra("title", "申请代理"));
                 }
                 break;
             // The balance, today's income and the details button all open the same income detail
@@ -282,16 +282,16 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
             case R.id.relative_tx://账户余额
                 new Behavior_user().statistics_user("点击账户余额按钮", 44);
                 MobclickAgent.onEventObject(getActivity(), "click_zhanghuyue", map);
-                startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.ALL_DETAIL_URL).putExtra("title", "收支明细"));
+                startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.ALL_DETAIL_URL()).putExtra("title", "收支明细"));
                 break;
             // This branch and the uploads branch report no analytics event.
             case R.id.relative_ljsr://累计贡献
-                startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.MINOR_TYPE_URL).putExtra("title", "累计贡献").putExtra("color", 1));
+                startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.MINOR_TYPE_URL()).putExtra("title", "累计贡献").putExtra("color", 1));
                 break;
             case R.id.relative_sr://今日收入
                 MobclickAgent.onEventObject(getActivity(), "click_day_sr", map);
                 new Behavior_user().statistics_user("点击今日收入按钮", 46);
-                startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.ALL_DETAIL_URL).putExtra("title", "收支明细"));
+                startActivity(new Intent(getActivity(), BaseWebViewActivity.class).putExtra("url", UrlConfig.ALL_DETAIL_URL()).putExtra("title", "收支明细"));
                 break;
             case R.id.linnear_line_wdsc://我的上传布局
                 startActivity(new Intent(getActivity(), HistroyUploadActivity.class));
