@@ -68,7 +68,7 @@ public class FormTest extends AppTest {
         String old = user.get("master").getAsString();
         try {
             user.addProperty("master", "");
-            assertEquals("填写成功", invite("XG1003"));
+            assertEquals("填写成功", invite("XG1003", true));
             assertEquals("1003", user.get("master").getAsString());
         } finally {
             user.addProperty("master", old);
@@ -117,7 +117,7 @@ public class FormTest extends AppTest {
         assertFalse(bind.isFinishing() || invite.isFinishing());
     }
 
-    /** The server's refusals (wrong SMS code, unknown or own invitation code) are shown and change nothing. */
+    /** The server's refusals (wrong SMS code, unknown or own invitation code) are shown, change nothing and keep the screen. */
     @Test
     public void serverRefusalsAreShown() throws Exception {
         JsonObject user = as("1004");
@@ -126,10 +126,11 @@ public class FormTest extends AppTest {
         ((EditText) bind.findViewById(R.id.et_sms)).setText("000000");
         bind.findViewById(R.id.text_bind).performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(bind.isFinishing());
         assertEquals("", user.get("mobile").getAsString());
         String master = user.get("master").getAsString();
-        assertEquals("邀请码不存在", invite("NO0000"));
-        assertEquals("不能填写自己的邀请码", invite("AQ1004"));
+        assertEquals("邀请码不存在", invite("NO0000", false));
+        assertEquals("不能填写自己的邀请码", invite("AQ1004", false));
         assertEquals(master, user.get("master").getAsString());
     }
 
@@ -145,11 +146,14 @@ public class FormTest extends AppTest {
         throw new AssertionError("no user " + uid);
     }
 
-    private static String invite(String code) throws Exception {
+    /** Sends the invitation code and returns the toast; the screen closes only if accepted. */
+    private static String invite(String code, boolean accepted) throws Exception {
         InvitationcodeActivity screen = start(InvitationcodeActivity.class, null);
         ((EditText) screen.findViewById(R.id.edit_code)).setText(code);
+        int toasts = ShadowToast.shownToastCount();
         screen.findViewById(R.id.button).performClick();
-        waitFor(screen::isFinishing);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(accepted, screen.isFinishing());
         return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -130,7 +130,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 				}
 				catch (Exception sonError)
 				{
-				
+					ToastUtils.show("请稍后重试");
 				}
 			}
 			
@@ -158,11 +158,15 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 				try
 				{
 					ToastUtils.show(response.body().getMessage());
-					
-					finish();
+					// A refused code keeps the screen, so the user can correct it and retry.
+					if (response.body().getStatus() == 200)
+					{
+						finish();
+					}
 				}
 				catch (Exception sonError)
 				{
+					ToastUtils.show("请稍后重试");
 				}
 			}
 			

@@ -103,9 +103,9 @@ public class InvitationcodeActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Sends the code with the uid as both "id" and "userid". Any parsed response shows its message
-     * and closes the screen. A null body throws and leaves the screen open. A network failure
-     * shows a retry toast and also keeps the screen.
+     * Sends the code with the uid as both "id" and "userid". Any parsed response shows its message,
+     * and status 200 closes the screen. A null body or a network failure shows a retry toast and
+     * keeps the screen.
      */
     public void yaoqing() {
         Map<String,String> map = new HashMap<>();
@@ -118,9 +118,11 @@ public class InvitationcodeActivity extends BaseActivity implements View.OnClick
                 try {
                     BaseBean baseBean = response.body();
                     ToastUtils.show(baseBean.getMessage());
-                    finish();
+                    if (baseBean.getStatus() == 200) {
+                        finish();
+                    }
                 } catch (Exception e) {
-
+                    ToastUtils.show("请稍后重试");
                 }
             }
 
