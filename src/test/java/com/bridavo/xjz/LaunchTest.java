@@ -1,12 +1,14 @@
 package com.bridavo.xjz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Jobs 1 and 2, and the launcher of the README: the splash goes on to the login screen, WeChat's
@@ -39,6 +42,9 @@ public class LaunchTest extends AppTest {
         open.findViewById(R.id.text_run).performClick();
         Intent next = shadowOf(open).getNextStartedActivity();
         assertEquals(WeChatloginActivity.class.getName(), next.getComponent().getClassName());
+        open.findViewById(R.id.text_run).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull("the splash goes on once", shadowOf(open).getNextStartedActivity());
         start(WeChatloginActivity.class, next);
 
         WXEntryActivity entry = respond("wxcode-1001", BaseResp.ErrCode.ERR_OK);

@@ -51,9 +51,12 @@ public class OpenActivity extends AppActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.text_run:
-                // Skipping calls onFinish directly; the timer keeps running until onDestroy
-                // cancels it, so it does not navigate a second time.
-                countDownTimer.onFinish();
+                // Skipping cancels the timer and navigates at once; a tap on a finishing splash
+                // (a second tap, or one after the countdown) does not navigate a second time.
+                if (!isFinishing()) {
+                    countDownTimer.cancel();
+                    countDownTimer.onFinish();
+                }
                 break;
         }
     }
