@@ -138,6 +138,17 @@ public class MainScreenTest extends AppTest {
         assertEquals(PersonalFragment.class, shown(main).getClass());
     }
 
+    /** A "pos" extra opens the main screen on that tab. */
+    @Test
+    public void posExtraOpensThatTab() throws Exception {
+        signIn();
+        MainActivity main = start(MainActivity.class, new Intent().putExtra("pos", 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PersonalFragment.class, shown(main).getClass());
+        assertTrue(main.findViewById(R.id.foot_four_text).isSelected());
+        assertFalse(main.findViewById(R.id.foot_one_text).isSelected());
+    }
+
     private static void back(MainActivity main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }

@@ -86,14 +86,16 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
         apprenticeFragment = ApprenticeFragment2.newInstance();
         personalFragment = PersonalFragment.newInstance();
         initFragments();
-        // The permission request and the version check run only when SDK_INT is above 21. On 21
-        // and below, checkAppVersion is never started from here.
+        // The permission request runs only when SDK_INT is above 21. On 21 and below the version
+        // check starts directly.
         if (Build.VERSION.SDK_INT > 21) {
             if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(MainActivity.this, permissions, REQUEST_CODE);
             } else {//已经获取了权限
                 checkAppVersion();
             }
+        } else {
+            checkAppVersion();
         }
     }
 
@@ -123,8 +125,9 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
     }
 
     private void initFragments() {
-        // Only pos 0, the default, adds the main fragment here. selectMain then finds currentIndex
-        // already 0, so it only sets the highlights.
+        // pos picks the first tab (0 main, the default, 1 video, 2 apprentice, 3 personal). Only pos
+        // 0 adds the main fragment here, as selectMain finds currentIndex already 0 and only sets the
+        // highlights; the other select methods add their fragment.
         int intExtra = getIntent().getIntExtra("pos",0);
         // The order must match the indexes used by the select methods: 0 main, 1 video, 2
         // apprentice, 3 personal.
@@ -136,8 +139,14 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
         };
         if (intExtra == 0) {
             getSupportFragmentManager().beginTransaction().add(R.id.frameLayout,mainFragment).show(mainFragment).commitAllowingStateLoss();
+            selectMain();
+        } else if (intExtra == 1) {
+            selectVideo();
+        } else if (intExtra == 2) {
+            selectApprentice();
+        } else if (intExtra == 3) {
+            selectPersonal();
         }
-        selectMain();
     }
 
     @Override
