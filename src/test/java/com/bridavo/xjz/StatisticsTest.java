@@ -80,12 +80,14 @@ public class StatisticsTest extends AppTest {
         return shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).getListeners().size();
     }
 
-    /** Unreliable samples and turns under 0.5 degrees are ignored; a real turn reports once and later screens stop listening. */
+    /** A closed screen stops listening; unreliable samples and turns under 0.5 degrees are ignored; a real turn reports once and later screens stop listening. */
     @Test
     public void gyroscopeReportsOnce() throws Exception {
         Sensor gyro = gyroscope();
         signIn();
         int before = count(39, "有陀螺仪");
+        page("离开").pause().stop().destroy();
+        assertEquals(0, listeners());
         page("陀螺仪");
         assertEquals(1, listeners());
         turn(gyro, 1_000_000_000L, 1, 0, SensorManager.SENSOR_STATUS_ACCURACY_HIGH);

@@ -31,7 +31,7 @@ public abstract class AppActivity extends AppCompatActivity {
 	private static final float NANO_SCALE = 1.0f/1000000000.0f; //纳秒转换为秒
 	private SensorManager sensorManager;
 	private Sensor gyroSensor;
-	private float lastTimestamp = 0;
+	private long lastTimestamp = 0;
 	private float[] rotation = new float[3];
 	private float lastAngleX = 0;
 	private float lastAngleY = 0;
@@ -119,7 +119,7 @@ public abstract class AppActivity extends AppCompatActivity {
 	}
 
 	public void dismissLoading() {
-		if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing())
+		if (loadingDialog != null && loadingDialog.isShowing())
 			loadingDialog.dismiss();
 	}
 
@@ -163,6 +163,8 @@ public abstract class AppActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The listener may still be registered when no turn was seen; it goes with the screen.
+		sensorManager.unregisterListener(gyroListener);
 		new Behavior_user().statistics_user("退出："+pageName,41);
 
 	}
