@@ -34,6 +34,7 @@ public class MyApplication extends MultiDexApplication implements com.android.to
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         if (isOwnProcess()){
             setmContext(getApplicationContext());
         }
