@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bridavo.xjz.R;
+import com.bridavo.xjz.utils.StringUtils;
 
 /**
  * Subclasses supply the layout id, say whether the shared toolbar is used, and set up views in
@@ -36,6 +37,8 @@ public abstract class BaseActivity extends AppActivity implements ToolbarView {
 	@Override
 	public void pageStartUM(String pageName){
 		umPageName = pageName;
+		// The title names the page unless setPageName has named it already.
+		if (StringUtils.isEmpty(this.pageName)) setPageName(pageName);
 	};
 
 	@Override
