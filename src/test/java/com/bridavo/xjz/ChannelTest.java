@@ -1,6 +1,7 @@
 package com.bridavo.xjz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,14 @@ public class ChannelTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         reorder(main, fragment(main, VideoFragment.class), 2, "video",
                 Arrays.asList("推荐", "搞笑", "美食", "旅行"), Arrays.asList("推荐", "旅行", "搞笑", "美食"));
+    }
+
+    /** With no saved channels yet, the screen still builds its group (title and done) instead of staying blank. */
+    @Test
+    public void emptySavedListStillBuildsTheScreen() {
+        PrefsListUtils.saveList(new ArrayList<>(), "main");
+        MyChannelActivity channels = start(MyChannelActivity.class, new Intent().putExtra("type", 1));
+        assertNotNull(channels.findViewById(R.id.channelView).findViewById(R.id.tv_channel_done));
     }
 
     private void reorder(MainActivity main, Fragment host, int type, String key, List<String> before, List<String> after) throws Exception {

@@ -72,8 +72,7 @@ public class MyChannelActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Builds the single "我的定制" group and wires the view. An empty saved list makes get(0) throw,
-     * and the catch then skips all the setup below.
+     * Builds the single "我的定制" group and wires the view. An empty saved list stays empty.
      */
     private void inflateLayout() {
         try {
@@ -84,15 +83,19 @@ public class MyChannelActivity extends BaseActivity implements View.OnClickListe
                     // The first slot is fixed (fixed count 1) and is always shown as "推荐". It
                     // keeps the stored item's es_type so the saved entry still maps to the same
                     // content.
-                    CateBean home = list.get(0);
-                    list.remove(0);
-                    list.add(0, new CateBean("推荐", 1, 1, home.getEs_type()));
+                    if (!list.isEmpty()) {
+                        CateBean home = list.get(0);
+                        list.remove(0);
+                        list.add(0, new CateBean("推荐", 1, 1, home.getEs_type()));
+                    }
                     break;
                 case 2:
                     list = PrefsListUtils.<CateBean>loadList("video");
-                    CateBean video = list.get(0);
-                    list.remove(0);
-                    list.add(0, new CateBean("推荐", 1, 1, video.getEs_type()));
+                    if (!list.isEmpty()) {
+                        CateBean video = list.get(0);
+                        list.remove(0);
+                        list.add(0, new CateBean("推荐", 1, 1, video.getEs_type()));
+                    }
                     break;
                 default:
                     break;
@@ -237,6 +240,7 @@ public class MyChannelActivity extends BaseActivity implements View.OnClickListe
          * Normal, focus and selected share one background, so only the edit state looks different.
          */
         public void applyNormalStyle(StyleAdapter.LabelHolder holder) {
+            holder.label.setTextColor(getResources().getColor(R.color.color_333));
             holder.label.setBackgroundResource(R.drawable.bg_channel_custom_focused);
         }
 
