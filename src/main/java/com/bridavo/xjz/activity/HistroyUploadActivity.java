@@ -151,6 +151,8 @@ public class HistroyUploadActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<W_artc_Bean> call, Throwable t) {
+                // A failed later page is asked for again by the next load-more.
+                if (page > 1) page--;
                 try {
                     // On failure, a tappable empty view goes to setEmptyView. Tapping it resets to
                     // page 1 and requests again.

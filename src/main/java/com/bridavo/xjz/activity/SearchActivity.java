@@ -68,6 +68,8 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
      */
     private int pageNumber = 1;
     private RefreshLayout refreshLayout;
+    // The latest search request; replies to older ones are ignored.
+    private Call<W_artc_Bean> searchCall;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -285,11 +287,13 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
             params.put("page", pageNumber);
             params.put("title", searchKey);
             params.put("userid", UserPrefs.getUid());
-            HttpHelper.getInstance().getApi().search(params).enqueue(new Callback<W_artc_Bean>() {
+            searchCall = HttpHelper.getInstance().getApi().search(params);
+            searchCall.enqueue(new Callback<W_artc_Bean>() {
                 @Override
                 public void onResponse(Call<W_artc_Bean> call, Response<W_artc_Bean> response) {
-                    // Any exception here, including one from a null body, is swallowed and the
-                    // result list stays unchanged.
+                    if (call != searchCall) return;
+                    // Any exception here, including one from a null body, leaves the result list
+                    // unchanged and shows the retry toast.
                     try {
                         // Status 101 logs the server message but does not stop the content from
                         // being shown.
@@ -316,13 +320,14 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
                         View emptyView = View.inflate(SearchActivity.this, R.layout.empty_view2, null);
                         resultAdapter.setEmptyView(emptyView);
                     } catch (Exception e) {
-
+                        ToastUtils.show("请稍后重试");
                     }
 
                 }
 
                 @Override
                 public void onFailure(Call<W_artc_Bean> call, Throwable t) {
+                    if (call != searchCall) return;
                     // Every failure shows the same "no more data" toast, whatever the cause.
                     try {
                         refreshLayout.finishLoadMore();

@@ -109,7 +109,7 @@ public class UploadArticleActivity extends BaseActivity implements View.OnClickL
             public void onResponse(Call<BaseBean> call, Response<BaseBean> response) {
                 try {
                     // dismissLoading runs first, so the dialog closes even when the body is null
-                    // and the lines after it throw into the empty catch.
+                    // and the lines after it throw into the catch, which shows the retry toast.
                     dismissLoading();
                     BaseBean baseBean = response.body();
                     int code = baseBean.getStatus();
@@ -122,6 +122,7 @@ public class UploadArticleActivity extends BaseActivity implements View.OnClickL
                             break;
                     }
                 } catch (Exception e) {
+                    ToastUtils.show("请稍后重试");
                 }
             }
             @Override
