@@ -397,7 +397,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 			{
 				try
 				{
-					URL infoUrl = new URL(UrlConfig.IP_URL);
+					URL infoUrl = new URL(UrlConfig.IP_URL());
 					URLConnection connection = infoUrl.openConnection();
 					HttpURLConnection httpConnection = (HttpURLConnection) connection;
 					int responseCode = httpConnection.getResponseCode();

@@ -341,7 +341,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 try {
                     URL infoUrl = null;
                     InputStream inStream = null;
-                    infoUrl = new URL(UrlConfig.IP_URL);
+                    infoUrl = new URL(UrlConfig.IP_URL());
                     URLConnection connection = infoUrl.openConnection();
                     HttpURLConnection httpConnection = (HttpURLConnection) connection;
                     int responseCode = httpConnection.getResponseCode();

@@ -133,7 +133,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
 
         // 只有本应用H5域名下的页面可以调用本地方法
         private boolean isAppPage() {
-            String host = Uri.parse(UrlConfig.BASE_URL).getHost();
+            String host = Uri.parse(UrlConfig.BASE_URL()).getHost();
             return pageUrl != null && host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
         }
 
@@ -236,7 +236,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
                 URL infoUrl;
                 String ipline;
                 try {
-                    infoUrl = new URL(UrlConfig.IP_URL);
+                    infoUrl = new URL(UrlConfig.IP_URL());
                     URLConnection connection = infoUrl.openConnection();
                     HttpURLConnection httpConnection = (HttpURLConnection) connection;
                     int responseCode = httpConnection.getResponseCode();

@@ -20,8 +20,8 @@ public class UrlConfig {
     /**
      * 获取网络IP：存有base url时走它，否则是原地址
      */
-    public static final String IP_URL = StringUtils.isEmpty(UserPrefs.getBaseUrl())
-            ? "http://pv.sohu.com/cityjson?ie=utf-8" : UserPrefs.getBaseUrl() + "cityjson?ie=utf-8";
+    public static String IP_URL() { return StringUtils.isEmpty(UserPrefs.getBaseUrl())
+            ? "http://pv.sohu.com/cityjson?ie=utf-8" : UserPrefs.getBaseUrl() + "cityjson?ie=utf-8"; }
 
     public static String WITHDRAW_URL() { return BASE_URL() + "tixian?userid=" + UserPrefs.getUid(); }
     public static String SHOUTU_URL() { return BASE_URL() + "index/shoutu?userid=" + UserPrefs.getUid(); }

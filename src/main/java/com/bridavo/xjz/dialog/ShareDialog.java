@@ -78,7 +78,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // This button shares nothing directly; it opens UrlConfig.STYLE_URL in the web
+            // This button shares nothing directly; it opens UrlConfig.STYLE_URL() in the web
             // view activity.
             case R.id.ll_share_circle:
                 if (listener != null) {
