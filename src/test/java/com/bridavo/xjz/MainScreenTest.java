@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bridavo.xjz.activity.MainActivity;
 import com.bridavo.xjz.activity.NewsHongbaoActivity;
 import com.bridavo.xjz.activity.UpdateProgressActivity;
+import com.bridavo.xjz.base.BaseWebViewActivity;
 import com.bridavo.xjz.dialog.NoticeDialog;
 import com.bridavo.xjz.dialog.RedPacketDialog;
 import com.bridavo.xjz.dialog.UpdateDialog;
@@ -55,6 +56,9 @@ public class MainScreenTest extends AppTest {
         assertTrue(notice.isShowing());
         assertEquals("系统公告", ((TextView) notice.findViewById(R.id.text_title)).getText().toString());
         assertEquals("系统通知", ((TextView) notice.findViewById(R.id.text_type)).getText().toString());
+        strictStarts();
+        notice.findViewById(R.id.btn_go).performClick();
+        assertEquals(BaseWebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         waitFor(() -> tabs.getTabCount() == 5);
 
@@ -100,6 +104,11 @@ public class MainScreenTest extends AppTest {
             ShadowDownloadManager downloads = shadowOf((DownloadManager) progress.getSystemService(Context.DOWNLOAD_SERVICE));
             assertEquals(1, downloads.getRequestCount());
             assertEquals(Uri.parse(next.getStringExtra("address")), shadowOf(downloads.getRequest(0)).getUri());
+
+            UpdateDialog titled = new UpdateDialog(main);
+            titled.setHeading("新版本 9.9.9");
+            titled.show();
+            assertEquals("新版本 9.9.9", ((TextView) titled.findViewById(R.id.tv_heading)).getText().toString());
         } finally {
             version.addProperty("versionName", installed);
         }
@@ -125,6 +134,7 @@ public class MainScreenTest extends AppTest {
         settle();
         assertNull(dialog(NoticeDialog.class));
 
+        strictStarts();
         packet.findViewById(R.id.img_hb).performClick();
         assertFalse(packet.isShowing());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -136,6 +146,11 @@ public class MainScreenTest extends AppTest {
         assertTrue(main.findViewById(R.id.foot_four_text).isSelected());
         assertFalse(main.findViewById(R.id.foot_one_text).isSelected());
         assertEquals(PersonalFragment.class, shown(main).getClass());
+    }
+
+    /** Android 6 and older, and targets from 9 on: a start from no activity needs FLAG_ACTIVITY_NEW_TASK. */
+    static void strictStarts() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 28;
     }
 
     private static void back(MainActivity main) {

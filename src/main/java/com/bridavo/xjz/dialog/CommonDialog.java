@@ -171,8 +171,8 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
      * @param context
      */
     private void initWindow(Context context){
-        // With outside touches disabled and back swallowed, the cancel and OK buttons are the only
-        // views here that dismiss the dialog.
+        // With outside touches disabled and back swallowed, the cancel and OK buttons and the close
+        // (x) button are the only views here that dismiss the dialog.
         setCanceledOnTouchOutside(false);
         //拦截返回键
         setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -227,8 +227,8 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // The close layout and the background are registered too, but they fall to default. Their
-        // taps are consumed and do nothing.
+        // The background is registered too, but it falls to default. Its taps are consumed and do
+        // nothing.
         switch (v.getId()) {
             case R.id.common_dialog_cancle:
                 // The listener runs before dismiss, so it sees the dialog still showing. A
@@ -238,6 +238,9 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
                 break;
             case R.id.common_dialog_ok:
                 listener.onConfirm(this);
+                dismiss();
+                break;
+            case R.id.close_layout:
                 dismiss();
                 break;
 

@@ -20,6 +20,7 @@ import com.bridavo.xjz.prefs.UserPrefs;
 import com.bridavo.xjz.http.Behavior_user;
 import com.bridavo.xjz.http.HttpHelper;
 import com.bridavo.xjz.utils.ClipboardUtils;
+import com.bridavo.xjz.utils.ToastUtils;
 import com.bridavo.xjz.view.CircleImageView;
 
 import java.util.HashMap;
@@ -140,7 +141,7 @@ public class FriendInfoDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onResponse(Call<FriendinfoBean> call, Response<FriendinfoBean> response) {
                 // Any exception, such as a null body, message or money list, is caught and
-                // ignored. The views then keep their inflated contents.
+                // reported with a toast. The views then keep their inflated contents.
                 try {
                     FriendinfoBean.MessageBean bean  = response.body().getMessage();
                     // Glide loads with the application context, not the dialog's activity.
@@ -186,15 +187,15 @@ public class FriendInfoDialog extends Dialog implements View.OnClickListener {
                         }
                     }
                 }catch (Exception e){
-
+                    ToastUtils.show("请稍后重试");
                 }
 
             }
 
-            // On failure nothing is shown, and the views keep their layout defaults.
+            // On failure a toast tells of it, and the views keep their layout defaults.
             @Override
             public void onFailure(Call<FriendinfoBean> call, Throwable t) {
-
+                ToastUtils.show("连接失败");
             }
         });
     }

@@ -135,7 +135,7 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
                     "    -webkit-margin-end: 0;}iframe{width:100% !important;height:auto !important}body,div,td,th{font-size: 1em;line-height: 1.8em;}</style><meta name='viewport' content='width=device-width,initial-scale=1,minimum-scale=1,maximum-scale=1,user-scalable=no'> </head>";
             // &amp; is decoded last so text that was double-encoded stays encoded once: "&amp;lt;"
             // becomes "&lt;", not "<".
-            String content_text = "<body style=\"padding: 10px;\" >" + getContent().replace("&quot;", "\\").replace("&apos;", "'")
+            String content_text = "<body style=\"padding: 10px;\" >" + getContent().replace("&quot;", "\"").replace("&apos;", "'")
                     .replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&")
                     .replace("\\\"http", "\"http").replace(".png\\", ".png").replace(" img", "img").replace("\\\"", "\"") + "</body></html>";
             String html = "<html>" + head + content_text;
@@ -162,7 +162,7 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
                 String url = getLink();
                 if(!StringUtils.isEmpty(url)){
                     new Behavior_user().statistics_user("查看公告详情：" + getTitle(), 59);
-                    MyApplication.getContext().startActivity(new Intent(MyApplication.getContext(), BaseWebViewActivity.class)
+                    getContext().startActivity(new Intent(getContext(), BaseWebViewActivity.class)
                             .putExtra("url",url).putExtra("title","公告详情"));
                 }
                 break;

@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bridavo.xjz.MyApplication;
 import com.bridavo.xjz.R;
 import com.bridavo.xjz.activity.NewsHongbaoActivity;
 import com.bridavo.xjz.http.Behavior_user;
@@ -41,10 +40,10 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.img_hb:
                 // The dialog is dismissed before logging and starting the activity. The start goes
-                // through the application context, not the dialog's activity.
+                // through the dialog's activity, so it needs no new-task flag.
                 dismiss();
                 new Behavior_user().statistics_user("点击领取新人红包", 9);
-                MyApplication.getContext().startActivity(new Intent(MyApplication.getContext(), NewsHongbaoActivity.class));
+                getContext().startActivity(new Intent(getContext(), NewsHongbaoActivity.class));
                 break;
         }
     }

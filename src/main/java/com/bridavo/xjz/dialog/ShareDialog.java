@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridavo.xjz.MyApplication;
 import com.bridavo.xjz.R;
 import com.bridavo.xjz.base.BaseWebViewActivity;
 import com.bridavo.xjz.base.UrlConfig;
@@ -85,7 +84,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     listener.onShare(1);
                 }
                 new Behavior_user().statistics_user("晒图分享",134);
-                MyApplication.getContext().startActivity(new Intent(MyApplication.getContext(), BaseWebViewActivity.class)
+                activity.startActivity(new Intent(activity, BaseWebViewActivity.class)
                         .putExtra("url", UrlConfig.STYLE_URL).putExtra("title", "嗮图邀请"));
                 break;
             case R.id.ll_share_wechat:
@@ -181,6 +180,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                             break;
                     }
                 } catch (Exception e) {
+                    ToastUtils.show("请稍后重试");
                 }
             }
 

@@ -71,6 +71,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_update);
 
+        titleView = (TextView) findViewById(R.id.tv_heading);
         updateButton = (TextView) findViewById(R.id.tv_update);
         itemList = (RecyclerView) findViewById(R.id.recyclerView);
         itemList.setLayoutManager(new LinearLayoutManager(context));
