@@ -52,6 +52,9 @@ public class AppServer {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Random random = new Random();
 
+    /** Requests to this path (e.g. "userfriends") get their connection closed unanswered, a failed request; null for none. */
+    public volatile String dropPath;
+
     private AppServer(int port) throws IOException {
         try (Reader reader = new InputStreamReader(AppServer.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
@@ -87,6 +90,10 @@ public class AppServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().substring(1);
+            if (path.equals(dropPath)) {
+                ex.close();
+                return;
+            }
             Map<String, String> p = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
             String type = ex.getRequestHeaders().getFirst("Content-Type");

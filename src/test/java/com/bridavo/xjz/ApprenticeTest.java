@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /** Job 12: the apprentice tab with income, invite link, share dialog, tips page and paged friends. */
 public class ApprenticeTest extends AppTest {
 
@@ -53,6 +55,9 @@ public class ApprenticeTest extends AppTest {
 
         tab.findViewById(R.id.img_yqhy).performClick();
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ShareDialog && d.isShowing()));
+        MainScreenTest.strictStarts();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_circle).performClick();
+        assertEquals(UrlConfig.STYLE_URL, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
 
         WebView web = child(fragment, MakemoneytipsFragment.class).getView().findViewById(R.id.webview);
         assertEquals(UrlConfig.SHOUTU_URL, web.getUrl());
@@ -104,6 +109,11 @@ public class ApprenticeTest extends AppTest {
             RecyclerView list = friends.getView().findViewById(R.id.recyclerView);
             waitFor(() -> list.getAdapter().getItemCount() == 10);
             SwipeRefreshLayout more = friends.getView().findViewById(R.id.refreshLayout);
+            server.dropPath = "userfriends";
+            dragUp(more);
+            waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
+            server.dropPath = null;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             dragUp(more);
             waitFor(() -> list.getAdapter().getItemCount() == 11);
             TextView count = friends.getView().findViewById(R.id.text_num);
@@ -122,8 +132,24 @@ public class ApprenticeTest extends AppTest {
             assertEquals(View.GONE, list.getVisibility());
             waitFor(() -> "0.00".equals(text(fragment.getView(), R.id.text_all_money)));
         } finally {
+            server.dropPath = null;
             while (users.size() > before) users.remove(before);
         }
+    }
+
+    /** A friends view made again after a pull-up loads the first page again. */
+    @Test
+    public void recreatedFriendsViewStartsFromTheFirstPage() throws Exception {
+        signIn();
+        ApprenticeFragment2 fragment = openTab();
+        MyFriendFragment friends = child(fragment, MyFriendFragment.class);
+        waitFor(() -> "共3人".equals(text(friends.getView(), R.id.text_num)));
+        ((TextView) friends.getView().findViewById(R.id.text_num)).setText("");
+        dragUp(friends.getView().findViewById(R.id.refreshLayout));
+        waitFor(() -> "共3人".equals(text(friends.getView(), R.id.text_num)));
+        fragment.getChildFragmentManager().beginTransaction().detach(friends).commitNow();
+        fragment.getChildFragmentManager().beginTransaction().attach(friends).commitNow();
+        waitFor(() -> ((RecyclerView) friends.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 3);
     }
 
     private static ApprenticeFragment2 openTab() {

@@ -23,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
@@ -70,6 +71,21 @@ public class TopUploadTest extends AppTest {
                 assertEquals(id, video ? next.getStringExtra("id") : String.valueOf(next.getIntExtra("id", 0)));
             }
         }
+    }
+
+    /** A pull-down after a pull-up shows the ranking's first page again. */
+    @Test
+    public void rankingRefreshAfterAPullUpShowsTheFirstPageAgain() throws Exception {
+        signIn();
+        TopActivity top = start(TopActivity.class, null);
+        ((XTabLayout) top.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        waitFor(() -> list(top, 3) != null && list(top, 3).getAdapter().getItemCount() == 10);
+        View refresh = (View) list(top, 3).getParent();
+        layout(refresh);
+        dragUp(refresh);
+        waitFor(() -> list(top, 3).getAdapter().getItemCount() > 10);
+        ((RefreshLayout) refresh).autoRefresh();
+        waitFor(() -> list(top, 3).getAdapter().getItemCount() == 10);
     }
 
     /** Job 10: a link and a browsed article are uploaded and each opens the history, which shows the link under review. */

@@ -62,6 +62,8 @@ public class CommonVideoFragment extends Fragment {
     private int topPage = 0;
     //下拉刷新的type
     private String topType = "";
+    //列表开头置顶的条数
+    private int topCount;
 
     /**
      * @param cateId   视频栏目的编号
@@ -179,14 +181,14 @@ public class CommonVideoFragment extends Fragment {
                 try {
 
 
-                    // A null body or list throws and is caught below, leaving the shown list
-                    // unchanged.
+                    // A null body or list throws and is caught below with a toast, leaving the
+                    // shown list unchanged.
                     List<ArtcBean.ContentBean> content = response.body().getContent();
                     List<ArtcBean.ContentBean> top = response.body().getTop();
                     List<ArtcBean.ContentBean> topContent = response.body().getTop_content();
 
-                    // Count of pinned items. On refresh this many are dropped from the front
-                    // before the new ones go in.
+                    // Count of the new pinned items. On refresh the topCount old ones are dropped
+                    // from the front before these go in.
                     int tempNew = top.size();
 
                     // An empty list means first load: top items are placed before content.
@@ -204,13 +206,12 @@ public class CommonVideoFragment extends Fragment {
                             List<ArtcBean.ContentBean> alls = new ArrayList<>();
 
                             //移除列表前面与top数量相同的元素
-                            if (tempNew > 0) {
+                            if (topCount > 0) {
 
-                                // Assumes the old top block still sits at the front with the same
-                                // count as the new one. With 2 top items and 10 rows, 2 are
-                                // removed and the result is top, then topContent, then the
-                                // remaining 8. Fewer than tempNew rows makes remove(0) throw.
-                                for (int i = 0; i < tempNew; i++) {
+                                // The old top block sits at the front. With 2 old top items and
+                                // 10 rows, 2 are removed and the result is top, then topContent,
+                                // then the remaining 8.
+                                for (int i = 0; i < topCount; i++) {
                                     adapter.getData().remove(0);
                                 }
 
@@ -227,6 +228,7 @@ public class CommonVideoFragment extends Fragment {
                             alls.get(0).setShow(1);
 
                             adapter.setNewData(alls);
+                            topCount = tempNew;
                             refreshLayout.finishRefresh();
 
                         } else {
@@ -247,6 +249,7 @@ public class CommonVideoFragment extends Fragment {
 
                     } else {
                         //首次加载
+                        topCount = tempNew;
                         if (top.size() > 0) {
                             content.addAll(0, top);
                             adapter.setNewData(content);
@@ -258,6 +261,7 @@ public class CommonVideoFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     Log.i("tag", "aa");
+                    ToastUtils.show("请稍后重试");
                 }
             }
 

@@ -27,6 +27,7 @@ import com.bridavo.xjz.dialog.ShareDialog;
 import com.bridavo.xjz.prefs.UserPrefs;
 import com.bridavo.xjz.http.Behavior_user;
 import com.bridavo.xjz.http.HttpHelper;
+import com.bridavo.xjz.utils.ToastUtils;
 import com.bridavo.xjz.view.CircleImageView;
 
 import java.util.HashMap;
@@ -87,6 +88,8 @@ public class MyFriendFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
+        // A new view has an empty list, so it loads from the first page.
+        page = 1;
         loadFriends();
     }
 
@@ -255,11 +258,20 @@ public class MyFriendFragment extends Fragment implements View.OnClickListener {
                                 recyclerView.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
+                            // The page raised for this request was not loaded.
+                            if (page > 1) {
+                                page--;
+                            }
+                            ToastUtils.show("请稍后重试");
                         }
                     }
 
                     @Override
                     public void onFailure(Call<UserfriendsBean> call, Throwable t) {
+                        if (page > 1) {
+                            page--;
+                        }
+                        ToastUtils.show("连接失败");
                     }
                 });
     }

@@ -58,6 +58,8 @@ public class NewsFragment extends Fragment {
      * sent and how the response is merged into the list.
      */
     private String topType = "";
+    //列表开头置顶的条数
+    private int topCount;
 
     public static NewsFragment newInstance(int cate_id, String cate_name) {
         Bundle args = new Bundle();
@@ -120,8 +122,8 @@ public class NewsFragment extends Fragment {
                                 if (toplist.size() > 0) {
                                     List<W_artc_Bean.ContentBean> newlist = new ArrayList<>();
                                     // 移除列表开头上次的置顶数据
-                                    if (size > 0) {
-                                        for (int i = 0; i < size; i++) {
+                                    if (topCount > 0) {
+                                        for (int i = 0; i < topCount; i++) {
                                             adapter.getData().remove(0);
                                         }
                                     }
@@ -134,6 +136,7 @@ public class NewsFragment extends Fragment {
                                     // Only the first row of the merged list gets show set to 1.
                                     newlist.get(0).setShow(1);
                                     adapter.setNewData(newlist);
+                                    topCount = size;
                                     refreshLayout.finishRefresh();
                                 } else {//           toplist.size()为0
                                     // With no top content, a pull-up appends the deduplicated
@@ -153,6 +156,7 @@ public class NewsFragment extends Fragment {
 
                                 // First fill, when the adapter is empty: xinbang rows go ahead of
                                 // the page content. toplist is not used on this path.
+                                topCount = size;
                                 if (xinbang.size() > 0) {
                                     list.addAll(0, xinbang);
                                     adapter.setNewData(list);
@@ -164,6 +168,7 @@ public class NewsFragment extends Fragment {
 
                         } catch (Exception e) {
                             Log.i("tag", "aa");
+                            ToastUtils.show("请稍后重试");
                         }
                     }
 

@@ -26,6 +26,7 @@ import com.bridavo.xjz.bean.W_artc_Bean;
 import com.bridavo.xjz.http.Behavior_user;
 import com.bridavo.xjz.http.HttpHelper;
 import com.bridavo.xjz.utils.StringUtils;
+import com.bridavo.xjz.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -102,6 +103,11 @@ public class TopFragment extends Fragment {
 
                         } catch (Exception e) {
                             Log.i("tag", "aa");
+                            // The page raised for this request was not loaded.
+                            if (page > 1) {
+                                page--;
+                            }
+                            ToastUtils.show("请稍后重试");
                         }
                     }
 
@@ -131,8 +137,8 @@ public class TopFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // page is left unchanged here. If it is still 1, the response replaces the list.
-                // Otherwise it goes through the deduplicating append path.
+                // Back to page 1, so the response replaces the list.
+                page = 1;
                 loadTop();
                 refreshlayout.finishRefresh(2000);
             }
