@@ -56,7 +56,7 @@ public class PersonalTest extends AppTest {
 
         tab.findViewById(R.id.text_code).performClick();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("邀请码：XM1001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("XM1001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         Object[][] targets = {
                 {R.id.button_tx, UrlConfig.WITHDRAW_URL}, {R.id.button_mingxi, UrlConfig.ALL_DETAIL_URL},

@@ -167,8 +167,9 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
                     public void onResponse(Call<UsersonBean> call, Response<UsersonBean> response) {
                         UsersonBean.MessageBean body = null;
                         try {
-                            // A null body or message throws here and is caught; the figures keep
-                            // their previous text and the later refreshLayout call is skipped.
+                            // A null body or message throws here and is caught with a toast; the
+                            // figures keep their previous text and the later refreshLayout call is
+                            // skipped.
                             body = response.body().getMessage();
                             String day_money = body.getDay_money();
                             String all_money = body.getAll_money();
@@ -179,7 +180,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
                             allMoneyView.setText(all_money);
                             refreshLayout.finishRefresh();
                         } catch (Exception e) {
-
+                            ToastUtils.show("请稍后重试");
                         }
                     }
 
@@ -325,7 +326,7 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
                                         break;
                                 }
                             } catch (Exception e) {
-                                /* do nothing */
+                                ToastUtils.show("请稍后重试");
                             }
                         }
 

@@ -28,6 +28,7 @@ import com.bridavo.xjz.http.Behavior_user;
 import com.bridavo.xjz.http.HttpHelper;
 import com.bridavo.xjz.prefs.UserPrefs;
 import com.bridavo.xjz.utils.PrefsListUtils;
+import com.bridavo.xjz.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,8 +141,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                             try {
                                 List<NavigationBean.ContentBean> content = response.body().getContent();
                                 cateList = new ArrayList<>();
-                                // A null content list throws here and is caught, leaving the
-                                // screen without tabs.
+                                // A null content list throws here and is caught with a toast,
+                                // leaving the screen without tabs.
                                 for (int i = 0; i < content.size(); i++) {
                                     CateBean cateBean = new CateBean();
                                     cateBean.setCate_id(content.get(i).getId());
@@ -169,7 +170,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                                     tabLayout.getTabAt(0).select();
                                 }
                             } catch (Exception e) {
-                                /* do nothing */
+                                ToastUtils.show("请稍后重试");
                             }
                         }
 

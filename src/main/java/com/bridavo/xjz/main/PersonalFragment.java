@@ -210,8 +210,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
             case R.id.text_code:
                 MobclickAgent.onEventObject(getActivity(), "click_yqm", map);
                 new Behavior_user().statistics_user("点击复制邀请码", 56);//用户行为统计
-                // The view text is copied as shown. Nothing is copied when the text is empty.
-                String code = codeText.getText().toString();
+                // The view text is copied without its "邀请码：" prefix. Nothing is copied when no code
+                // is left.
+                String code = codeText.getText().toString().replace("邀请码：", "");
                 if (!StringUtils.isEmpty(code))
                     ClipboardUtils.copy(code);
                 break;
@@ -376,7 +377,6 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
         // "7" give "1234ab7". The timestamp makes every request carry a different sign.
         String path = System.currentTimeMillis() + UserPrefs.getToken() + UserPrefs.getUid();
         String sign = RsaUtils.encryptWithPublicKey(path);
-        RsaUtils.decryptWithPrivateKey(sign);
         map.put("sign", sign);
 
         HttpHelper.getInstance().getApi().Userindex(map).enqueue(new Callback<UserUndexBean>() {
@@ -401,8 +401,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                     String code = user.getCode();
                     //存储用户code(邀请码)
                     UserPrefs.setCode(code);
-                    // The prefix is stored in the view, so tapping the code copies "邀请码：" together
-                    // with the code. Only UserPrefs holds the bare code.
+                    // The view shows the prefix; tapping the code copies the bare code.
                     codeText.setText("邀请码：" + code);//用户code(邀请码)
                     userIdText.setText("ID: " + code);//用户ID
                     balanceText.setText(user.getAmount());
