@@ -124,6 +124,21 @@ public class MainScreenTest extends AppTest {
         assertNull(dialog(UpdateDialog.class));
     }
 
+    /** A tap on the home tab while the categories have not come does not crash. */
+    @Test
+    public void homeTabWithoutCategories() throws Exception {
+        signIn();
+        server.dropPath = "w_navigation";
+        try {
+            MainActivity main = start(MainActivity.class, new Intent());
+            settle();
+            main.findViewById(R.id.one_btn).performClick();
+            assertEquals(MainFragment.class, shown(main).getClass());
+        } finally {
+            server.dropPath = null;
+        }
+    }
+
     /** Job 18: "is_new" shows the red packet, not the notice; its screen's button leads to the personal tab. */
     @Test
     public void newUserRedPacketLeadsToPersonalTab() throws Exception {

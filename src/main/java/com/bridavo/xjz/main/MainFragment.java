@@ -241,11 +241,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Callable only after categories have loaded and a tab is selected; the selected position
+     * Does nothing until categories have loaded and a tab is selected; the selected position
      * indexes newsFragments directly.
      */
     public void refreshCurrentFragment() {
         int index = tabLayout.getSelectedTabPosition();
-        newsFragments[index].scrollToTop();
+        if (index >= 0) {
+            newsFragments[index].scrollToTop();
+        }
     }
 }
