@@ -267,6 +267,11 @@ public class CommonVideoFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ArtcBean> call, Throwable t) {
+                // The page a pull-up raised for this request was not loaded.
+                if (StringUtils.isEmpty(topType) && page > 1) {
+                    page--;
+                }
+                ToastUtils.show("连接失败");
                 try {
                     View emptyView = View.inflate(getActivity(), R.layout.empty_view, null);
                     emptyView.setOnClickListener(new View.OnClickListener() {

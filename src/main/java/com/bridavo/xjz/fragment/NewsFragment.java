@@ -174,6 +174,11 @@ public class NewsFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<W_artc_Bean> call, Throwable t) {
+                        // The page a pull-up raised for this request was not loaded.
+                        if (StringUtils.isEmpty(topType) && page > 1) {
+                            page--;
+                        }
+                        ToastUtils.show("连接失败");
                         try {
                             final View view = View.inflate(getActivity(), R.layout.empty_view, null);
                             view.setOnClickListener(new View.OnClickListener() {
