@@ -53,6 +53,9 @@ public class AppServer {
     private final Random random = new Random();
     private final Map<String, Object[]> failures = new java.util.concurrent.ConcurrentHashMap<>();
 
+    /** Requests to this path (e.g. "userfriends") get their connection closed unanswered, a failed request; null for none. */
+    public volatile String dropPath;
+
     private AppServer(int port) throws IOException {
         try (Reader reader = new InputStreamReader(AppServer.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
@@ -93,6 +96,10 @@ public class AppServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().substring(1);
+            if (path.equals(dropPath)) {
+                ex.close();
+                return;
+            }
             Map<String, String> p = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
             String type = ex.getRequestHeaders().getFirst("Content-Type");

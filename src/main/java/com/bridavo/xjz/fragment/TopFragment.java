@@ -26,6 +26,7 @@ import com.bridavo.xjz.bean.W_artc_Bean;
 import com.bridavo.xjz.http.Behavior_user;
 import com.bridavo.xjz.http.HttpHelper;
 import com.bridavo.xjz.utils.StringUtils;
+import com.bridavo.xjz.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -102,11 +103,21 @@ public class TopFragment extends Fragment {
 
                         } catch (Exception e) {
                             Log.i("tag", "aa");
+                            // The page raised for this request was not loaded.
+                            if (page > 1) {
+                                page--;
+                            }
+                            ToastUtils.show("请稍后重试");
                         }
                     }
 
                     @Override
                     public void onFailure(Call<W_artc_Bean> call, Throwable t) {
+                        // The page raised for this request was not loaded.
+                        if (page > 1) {
+                            page--;
+                        }
+                        ToastUtils.show("连接失败");
                         try {
                             final View view = View.inflate(getActivity(), R.layout.empty_view, null);
                             view.setOnClickListener(new View.OnClickListener() {
@@ -131,8 +142,8 @@ public class TopFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // page is left unchanged here. If it is still 1, the response replaces the list.
-                // Otherwise it goes through the deduplicating append path.
+                // Back to page 1, so the response replaces the list.
+                page = 1;
                 loadTop();
                 refreshlayout.finishRefresh(2000);
             }
