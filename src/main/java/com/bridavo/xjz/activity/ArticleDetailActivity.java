@@ -210,7 +210,11 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 				}
 				catch (Exception sonError)
 				{
-					ToastUtils.show("请稍后重试");
+					// 页面已关闭时（webView 已释放）不提示
+					if (!isDestroyed())
+					{
+						ToastUtils.show("请稍后重试");
+					}
 				}
 			}
 			

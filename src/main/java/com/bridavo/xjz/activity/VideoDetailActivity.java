@@ -197,7 +197,10 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     map.put("article_title", title);
                     MobclickAgent.onEventObject(VideoDetailActivity.this, "video_detail_event", map);
                 } catch (Exception e) {
-                    ToastUtils.show("请稍后重试");
+                    // 页面已关闭时（webView 已释放）不提示
+                    if (!isDestroyed()) {
+                        ToastUtils.show("请稍后重试");
+                    }
                 }
             }
 
