@@ -388,7 +388,6 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress == 100) {
-                progressShown = 0;
                 progressBar.setVisibility(View.GONE);// 加载完成的时候隐藏进度条
             } else {
                 progressShown = 1;
