@@ -83,6 +83,8 @@ public class TopFragment extends Fragment {
         params.put("page", page);
         params.put("type", cateId);
         params.put("userid", com.bridavo.xjz.prefs.UserPrefs.getUid());
+        // The page this request asks for: a reply that lands after a refresh has reset page keeps its own.
+        final int requestPage = page;
         HttpHelper.getInstance().getApi().top(params)
                 .enqueue(new Callback<W_artc_Bean>() {
                     @Override
@@ -92,7 +94,7 @@ public class TopFragment extends Fragment {
                             // Only page 1 replaces the data. Later pages drop rows already in the
                             // adapter before appending, so an overlapping page adds only its new
                             // rows.
-                            if (page == 1) {
+                            if (requestPage == 1) {
                                 refreshLayout.finishRefresh();
                                 adapter.setNewData(list);
                             } else {
