@@ -117,9 +117,9 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		WebSettings webSettings = webView.getSettings();
 		
 		
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
-			webSettings.setMixedContentMode(0);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 			
 		}
 		webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -206,9 +206,9 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 					mapEvent.put("article_id", id);
 					mapEvent.put("article_title", title);
 					MobclickAgent.onEventObject(ArticleDetailActivity.this, "ArticleDetailEvent", mapEvent);
-					inflateLayout();
+					loadContent();
 				}
-				catch (Exception sonError)
+				catch (Exception e)
 				{
 					// 页面已关闭时（webView 已释放）不提示
 					if (!isDestroyed())
@@ -227,7 +227,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		});
 	}
 	
-	private void inflateLayout()
+	private void loadContent()
 	{
 		String html = "<html><head><style type='text/css'>img{width:100% !important;height:auto !important}figure{-webkit-margin-before: 0;\n" +
 				"    -webkit-margin-after: 0;\n" +
@@ -442,7 +442,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 					{
 						dismissLoading();
 					}
-					catch (Exception mustError)
+					catch (Exception e1)
 					{}
 				}
 				catch (IOException e)
@@ -452,7 +452,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 					{
 						dismissLoading();
 					}
-					catch (Exception mustError)
+					catch (Exception e1)
 					{}
 				}
 				// 取不到IP时关闭加载并提示

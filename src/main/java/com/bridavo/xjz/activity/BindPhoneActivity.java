@@ -128,7 +128,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 					sendCodeButton.setBackgroundResource(R.drawable.gray_4corner);
 					ToastUtils.show(response.body().getMessage());
 				}
-				catch (Exception sonError)
+				catch (Exception e)
 				{
 					ToastUtils.show("请稍后重试");
 				}
@@ -164,7 +164,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 						finish();
 					}
 				}
-				catch (Exception sonError)
+				catch (Exception e)
 				{
 					ToastUtils.show("请稍后重试");
 				}

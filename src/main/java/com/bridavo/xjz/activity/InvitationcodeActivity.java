@@ -49,13 +49,13 @@ public class InvitationcodeActivity extends BaseActivity implements View.OnClick
         deleteImage = findViewById(R.id.img_deleate);
         deleteImage.setOnClickListener(this);
         findViewById(R.id.button).setOnClickListener(this);
-        inflateLayout();
+        watchCodeInput();
     }
 
     /**
      * Called once from initView. Calling it again would attach a second watcher.
      */
-    private void inflateLayout() {
+    private void watchCodeInput() {
         codeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -13,6 +13,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -37,7 +38,6 @@ import com.bridavo.xjz.utils.StringUtils;
 import com.bridavo.xjz.utils.ToastUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,12 +82,12 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
     private void initViews() {
         AppActivityManager.getInstance().addActivity(this);
         setPageName("搜索文章界面");
-        resultLayout = (RelativeLayout) findViewById(R.id.relative1);
-        clearButton = (TextView) findViewById(R.id.text_clean);
+        resultLayout = findViewById(R.id.relative1);
+        clearButton = findViewById(R.id.text_clean);
         clearButton.setOnClickListener(this);
-        hintText = (TextView) findViewById(R.id.text_hint);
+        hintText = findViewById(R.id.text_hint);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -99,7 +99,7 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
             }
         });
 
-        historyRecycler = (RecyclerView) findViewById(R.id.recyclerView_his);
+        historyRecycler = findViewById(R.id.recyclerView_his);
         historyRecycler.setLayoutManager(new LinearLayoutManager(this));
         historyList = SearchHistoryHelper.getAll();
         // The clear button is shown only while there is stored history.
@@ -141,15 +141,15 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
                 // search button.
                 queryEdit.setText(key);
                 pageNumber = 1;
-                hideResults();
+                hideHistory();
                 doSearch();
             }
         });
 
-        searchButton = (TextView) findViewById(R.id.text_search);
+        searchButton = findViewById(R.id.text_search);
         searchButton.setOnClickListener(this);
         findViewById(R.id.iv_left).setOnClickListener(this);
-        searchRecycler = (RecyclerView) findViewById(R.id.search_recyclerview);
+        searchRecycler = findViewById(R.id.search_recyclerview);
         searchRecycler.setLayoutManager(new LinearLayoutManager(this));
         resultAdapter = new BannerAdapter(null);
         resultAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -164,15 +164,15 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
                     user.statistics_user("点击视频：" + contentBean.getTitle(), 2,String.valueOf(contentBean.getId()) , 18);
                     startActivity(new Intent(SearchActivity.this, VideoDetailActivity.class).putExtra("id", String.valueOf(contentBean.getId())));
                 } else {
-                    String b = String.valueOf(contentBean.getVideo());
-                    if (StringUtils.isEmpty(b)) {
+                    String videoId = String.valueOf(contentBean.getVideo());
+                    if (StringUtils.isEmpty(videoId)) {
                         Behavior_user user = new Behavior_user();
                         user.statistics_user("点击文章：" + contentBean.getTitle(), 1,String.valueOf(contentBean.getId()) , 12);
                         startActivity(new Intent(SearchActivity.this, ArticleDetailActivity.class).putExtra("id", contentBean.getId()));
                     } else {
                         Behavior_user user = new Behavior_user();
-                        user.statistics_user("点击视频：" + contentBean.getTitle(), 2, b, 18);
-                        startActivity(new Intent(SearchActivity.this, VideoDetailActivity.class).putExtra("id", b));
+                        user.statistics_user("点击视频：" + contentBean.getTitle(), 2, videoId, 18);
+                        startActivity(new Intent(SearchActivity.this, VideoDetailActivity.class).putExtra("id", videoId));
                     }
                 }
             }
@@ -180,7 +180,7 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
 
         searchRecycler.setAdapter(resultAdapter);
 
-        queryEdit = (EditText) findViewById(R.id.edit_query);
+        queryEdit = findViewById(R.id.edit_query);
 
         TextWatcher mTextWatcher = new TextWatcher() {
 
@@ -211,7 +211,7 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
                     } else {
                         // With no history, the hint shown above is hidden again along with the
                         // list and the clear button.
-                        hideResults();
+                        hideHistory();
                     }
                     resultLayout.setVisibility(View.GONE);
                 } else {
@@ -225,14 +225,14 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 4 and 6 are EditorInfo.IME_ACTION_SEND and IME_ACTION_DONE. A hardware Enter
                 // key-down also triggers the search.
-                if (actionId == 4 || actionId == 6 || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     //表示键盘上的搜索键被点击了
                     if (queryEdit.getText().toString().length() == 0) {
                         //判断输入是否有值，如果没有，不能触发点击事件
                         return false;
                     } else {
                         pageNumber = 1;
-                        hideResults();
+                        hideHistory();
                         doSearch();
                     }
                 }
@@ -242,7 +242,7 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
         });
     }
 
-    private void hideResults() {
+    private void hideHistory() {
         historyRecycler.setVisibility(View.GONE);
         clearButton.setVisibility(View.GONE);
         hintText.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
                             refreshLayout.finishLoadMore();
                             //去除重复数据
                             List<W_artc_Bean.ContentBean> data = removeRepeatFactor(resultAdapter.getData(), mArrayList);
-                            resultAdapter.addData((Collection) data);
+                            resultAdapter.addData(data);
 
                         }
                         resultLayout.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
                 // An empty query is ignored, matching the keyboard search path.
                 if (!StringUtils.isEmpty(text)) {
                     pageNumber = 1;
-                    hideResults();
+                    hideHistory();
                     doSearch();
                 }
                 break;

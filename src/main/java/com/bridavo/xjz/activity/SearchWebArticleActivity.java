@@ -52,9 +52,9 @@ public class SearchWebArticleActivity extends AppActivity implements View.OnClic
 
         emptyView.setOnClickListener(this);
         findViewById(R.id.upload_button).setOnClickListener(this);
-        bottomLayout = (RelativeLayout) findViewById(R.id.bottom_relative);
+        bottomLayout = findViewById(R.id.bottom_relative);
         findViewById(R.id.iv_left).setOnClickListener(this);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         WebSettings settings = webView.getSettings();

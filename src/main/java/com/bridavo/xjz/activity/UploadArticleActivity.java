@@ -47,9 +47,9 @@ public class UploadArticleActivity extends BaseActivity implements View.OnClickL
         setPageName("上传文章界面");
         setTitle("上传文章");
         setLeftListener(R.drawable.ic_black_arrow, this);
-        TextView text1= (TextView) findViewById(R.id.text1);
-        TextView text2= (TextView) findViewById(R.id.text2);
-        TextView text3= (TextView) findViewById(R.id.text3);
+        TextView text1= findViewById(R.id.text1);
+        TextView text2= findViewById(R.id.text2);
+        TextView text3= findViewById(R.id.text3);
         SpannableStringBuilder ssb=new SpannableStringBuilder("1.每天最多上传3篇文章，文章里面包含视频与音频都不支持上传");
         ForegroundColorSpan colorSpan=new ForegroundColorSpan(Color.parseColor("#FF411D"));
         // Span offsets are character indexes into the string, with the end excluded. 8..9 colours
@@ -69,7 +69,7 @@ public class UploadArticleActivity extends BaseActivity implements View.OnClickL
         ssb3.setSpan(colorSpan,18,34,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         text3.setText(ssb3);
         findViewById(R.id.button1).setOnClickListener(this);
-      queryEdit= (EditText) findViewById(R.id.edit_query);
+      queryEdit= findViewById(R.id.edit_query);
         findViewById(R.id.img_deleate).setOnClickListener(this);
         findViewById(R.id.upload_button).setOnClickListener(this);
     }

@@ -281,39 +281,39 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     int addid = response.body().getAddid();
                     String ad_online = response.body().getAd_online();
                     String state = response.body().getState();
-                    String thn_url = response.body().getUrl();
-                    int state_view = response.body().getCheck();
+                    String url = response.body().getUrl();
+                    int check = response.body().getCheck();
                     dismissLoading();
                     switch (shareType) {
                         case 1:
                             new Behavior_user().statistics_user("点击分享微信朋友圈" + title, 2, String.valueOf(articleId), 25);
-                            if (state_view == 1) {
+                            if (check == 1) {
                                 if (isTx == 2) {
-                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=1&addid=" + addid + "&w_type=2&a=1&vid=" + videoUrl + "&ad_online=" + ad_online + "&state=" + state, 1);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, url + shareUrlSuffix + "&type=1&addid=" + addid + "&w_type=2&a=1&vid=" + videoUrl + "&ad_online=" + ad_online + "&state=" + state, 1);
                                 } else {
-                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=1&addid=" + addid + "&w_type=2&a=1&ad_online=" + ad_online + "&state=" + state, 1);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, url + shareUrlSuffix + "&type=1&addid=" + addid + "&w_type=2&a=1&ad_online=" + ad_online + "&state=" + state, 1);
                                 }
                             } else {
                                 if (isTx == 2) {
-                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url, 1);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, url, 1);
                                 } else {
-                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url, 1);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, url, 1);
                                 }
                             }
                             break;
                         case 2:
                             new Behavior_user().statistics_user("点击分享微信好友" + title, 2, String.valueOf(articleId), 26);
-                            if (state_view == 1) {
+                            if (check == 1) {
                                 if (isTx == 2) {
-                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=2&addid=" + addid + "&w_type=2&a=1&vid=" + videoUrl + "&ad_online=" + ad_online + "&state=" + state, 0);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, url + shareUrlSuffix + "&type=2&addid=" + addid + "&w_type=2&a=1&vid=" + videoUrl + "&ad_online=" + ad_online + "&state=" + state, 0);
                                 } else {
-                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url + shareUrlSuffix + "&type=2&addid=" + addid + "&w_type=2&a=1&ad_online=" + ad_online + "&state=" + state, 0);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, url + shareUrlSuffix + "&type=2&addid=" + addid + "&w_type=2&a=1&ad_online=" + ad_online + "&state=" + state, 0);
                                 }
                             } else {
                                 if (isTx == 2) {
-                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url, 0);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, url, 0);
                                 } else {
-                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, thn_url, 0);
+                                    new ShareHelper().share(VideoDetailActivity.this, title, title, image, url, 0);
                                 }
                             }
                             break;
@@ -351,18 +351,18 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         inStream = httpConnection.getInputStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, "utf-8"));
-                        StringBuilder strber = new StringBuilder();
+                        StringBuilder response = new StringBuilder();
                         String line = null;
                         while ((line = reader.readLine()) != null)
-                            strber.append(line + "\n");
+                            response.append(line + "\n");
                         inStream.close();
-                        int start = strber.indexOf("{"), end = strber.indexOf("}");
-                        String IP = start >= 0 && end > start ? strber.substring(start, end + 1) : null;
-                        if (IP != null) {
+                        int start = response.indexOf("{"), end = response.indexOf("}");
+                        String jsonString = start >= 0 && end > start ? response.substring(start, end + 1) : null;
+                        if (jsonString != null) {
                             try {
-                                JSONObject json = new JSONObject(IP);
-                                String Ip = json.optString("cip");
-                                read(Ip);
+                                JSONObject json = new JSONObject(jsonString);
+                                String ip = json.optString("cip");
+                                read(ip);
                                 return;
                             } catch (JSONException e) {
                                 e.printStackTrace();
