@@ -18,7 +18,7 @@ public class CeshiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aaaaaa);
 
-        webView  = (WebView)findViewById(R.id.webview);
+        webView  = findViewById(R.id.webview);
         webView.setHorizontalScrollBarEnabled(false); //滚动条水平不显示
         webView.setVerticalScrollBarEnabled(false); //滚动条垂直不显示
 
@@ -44,8 +44,8 @@ public class CeshiActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String string) {
-            super.onPageFinished(webView, string);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
         }
 
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
+import com.android.tony.defenselib.DefenseCrash;
+import com.android.tony.defenselib.handler.IExceptionHandler;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.analytics.MobclickAgent;
@@ -17,7 +19,7 @@ import java.util.Map;
 
 import org.xutils.x;
 
-public class MyApplication extends MultiDexApplication implements com.android.tony.defenselib.handler.IExceptionHandler {
+public class MyApplication extends MultiDexApplication implements IExceptionHandler {
 
     private static MyApplication instance;
     private static Context context;
@@ -64,8 +66,8 @@ public class MyApplication extends MultiDexApplication implements com.android.to
         //1. 通用页面设置
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
 
-        com.android.tony.defenselib.DefenseCrash.initialize();
-        com.android.tony.defenselib.DefenseCrash.install(MyApplication.this);
+        DefenseCrash.initialize();
+        DefenseCrash.install(MyApplication.this);
     }
 
     // 获取MyApplication实例，为空时新建
@@ -80,7 +82,7 @@ public class MyApplication extends MultiDexApplication implements com.android.to
         return dataMap.put(key, data);
     }
 
-    public String getDate(String key) {
+    public String getData(String key) {
         return dataMap.get(key);
     }
 

@@ -117,7 +117,7 @@ public class MainScreenTest extends AppTest {
     /** The update check stays silent while the server's versionName is the installed one. */
     @Test
     public void sameVersionShowsNoUpdateDialog() throws Exception {
-        assertEquals(MainActivity.getAPPVersionCode(), server.data().getAsJsonObject("version").get("versionName").getAsString());
+        assertEquals(MainActivity.getAppVersionName(), server.data().getAsJsonObject("version").get("versionName").getAsString());
         signIn();
         start(MainActivity.class, new Intent());
         settle();

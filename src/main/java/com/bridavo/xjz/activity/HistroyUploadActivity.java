@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.bridavo.xjz.R;
 import com.bridavo.xjz.adapter.BannerAdapter;
@@ -18,7 +19,6 @@ import com.bridavo.xjz.http.HttpHelper;
 import com.bridavo.xjz.prefs.UserPrefs;
 import com.bridavo.xjz.utils.ToastUtils;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +29,7 @@ import retrofit2.Response;
 
 /**
  * Lists the current user's uploads one page at a time. Pull-to-refresh resets to page 1, load-more
- * moves to the next page, and both load through inflateLayout.
+ * moves to the next page, and both load through loadUploads.
  */
 public class HistroyUploadActivity extends BaseActivity implements View.OnClickListener {
     private RecyclerView recyclerView;
@@ -55,20 +55,20 @@ public class HistroyUploadActivity extends BaseActivity implements View.OnClickL
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // Reset before the request, because inflateLayout sends this field and onResponse
+                // Reset before the request, because loadUploads sends this field and onResponse
                 // reads it again to choose the page-1 branch.
                 page = 1;
-                inflateLayout();
+                loadUploads();
                 refreshlayout.finishRefresh(2000);
             }
         });
         // load the next page
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // Incremented before the request so the query carries the next page number.
                 page++;
-                inflateLayout();
+                loadUploads();
                 refreshlayout.finishLoadMore(2000);
             }
         });
@@ -77,9 +77,9 @@ public class HistroyUploadActivity extends BaseActivity implements View.OnClickL
         adapter = new BannerAdapter(null,1);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int positio) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 // The cast assumes every item held by the adapter is a W_artc_Bean.ContentBean.
-                W_artc_Bean.ContentBean contentBean = (W_artc_Bean.ContentBean) baseQuickAdapter.getData().get(positio);
+                W_artc_Bean.ContentBean contentBean = (W_artc_Bean.ContentBean) baseQuickAdapter.getData().get(position);
                 int type = contentBean.getType();
                 // Type 1 opens the article by id and type 2 shows the "审核中" toast. Any other type
                 // opens nothing.
@@ -98,7 +98,7 @@ public class HistroyUploadActivity extends BaseActivity implements View.OnClickL
             }
         });
         recyclerView.setAdapter(adapter);
-        inflateLayout();
+        loadUploads();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class HistroyUploadActivity extends BaseActivity implements View.OnClickL
      * The uid goes out under both "user_id" and "userid". The callback reads the page field when
      * the response arrives, not the value that was sent.
      */
-    private void inflateLayout() {
+    private void loadUploads() {
         Map<String,Object> map = new HashMap<>();
         map.put("page",page);
         map.put("user_id", UserPrefs.getUid());
@@ -129,16 +129,16 @@ public class HistroyUploadActivity extends BaseActivity implements View.OnClickL
                 // it was.
                 try {
                     W_artc_Bean w_artc_bean = response.body();
-                    List<W_artc_Bean.ContentBean> conten = w_artc_bean.getContent();
+                    List<W_artc_Bean.ContentBean> content = w_artc_bean.getContent();
                     // Page 1 passes the list straight to setNewData. Later pages use the Collection
                     // overload only when non-empty, and an empty later page shows the "没有更多数据"
                     // toast instead.
                     if (page == 1) {
-                        adapter.setNewData(conten);
+                        adapter.setNewData(content);
                         refreshLayout.finishRefresh();
                     } else {
-                        if (conten.size() > 0) {
-                            adapter.addData((Collection) conten);
+                        if (content.size() > 0) {
+                            adapter.addData(content);
                         } else {
                             ToastUtils.show("没有更多数据");
                         }
@@ -156,15 +156,15 @@ public class HistroyUploadActivity extends BaseActivity implements View.OnClickL
                 try {
                     // On failure, a tappable empty view goes to setEmptyView. Tapping it resets to
                     // page 1 and requests again.
-                    View inflate = View.inflate(HistroyUploadActivity.this,R.layout.empty_view2,null);
-                    inflate.setOnClickListener(new View.OnClickListener() {
+                    View emptyView = View.inflate(HistroyUploadActivity.this,R.layout.empty_view2,null);
+                    emptyView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             page = 1;
-                            inflateLayout();
+                            loadUploads();
                         }
                     });
-                    adapter.setEmptyView(inflate);
+                    adapter.setEmptyView(emptyView);
                 } catch (Exception e) {
 
                 }

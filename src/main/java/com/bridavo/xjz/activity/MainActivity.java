@@ -88,7 +88,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
         initFragments();
         // The permission request runs only when SDK_INT is above 21. On 21 and below the version
         // check starts directly.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(MainActivity.this, permissions, REQUEST_CODE);
             } else {//已经获取了权限
@@ -128,7 +128,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
         // pos picks the first tab (0 main, the default, 1 video, 2 apprentice, 3 personal). Only pos
         // 0 adds the main fragment here, as selectMain finds currentIndex already 0 and only sets the
         // highlights; the other select methods add their fragment.
-        int intExtra = getIntent().getIntExtra("pos",0);
+        int pos = getIntent().getIntExtra("pos",0);
         // The order must match the indexes used by the select methods: 0 main, 1 video, 2
         // apprentice, 3 personal.
         fragments = new Fragment[]{
@@ -137,14 +137,14 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
                 apprenticeFragment,
                 personalFragment,
         };
-        if (intExtra == 0) {
+        if (pos == 0) {
             getSupportFragmentManager().beginTransaction().add(R.id.frameLayout,mainFragment).show(mainFragment).commitAllowingStateLoss();
             selectMain();
-        } else if (intExtra == 1) {
+        } else if (pos == 1) {
             selectVideo();
-        } else if (intExtra == 2) {
+        } else if (pos == 2) {
             selectApprentice();
-        } else if (intExtra == 3) {
+        } else if (pos == 3) {
             selectPersonal();
         }
     }
@@ -191,7 +191,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
      * one transaction. commitAllowingStateLoss lets this commit after state is saved, but the
      * change may then be lost on restore.
      */
-    public void switchFrament(int pos) {
+    public void switchFragment(int pos) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             fragmentTransaction.hide(fragments[i]);
@@ -214,7 +214,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
 
         // Skipped when this tab is already current, so repeat taps only reset the highlights.
         if (currentIndex != 0) {
-            switchFrament(0);
+            switchFragment(0);
             currentIndex = 0;
         }
     }
@@ -229,7 +229,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
         footThreeText.setSelected(false);
         footFourText.setSelected(false);
         if (currentIndex != 1) {
-            switchFrament(1);
+            switchFragment(1);
             currentIndex = 1;
         }
     }
@@ -244,7 +244,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
         footThreeText.setSelected(true);
         footFourText.setSelected(false);
         if (currentIndex != 2) {
-            switchFrament(2);
+            switchFragment(2);
             currentIndex = 2;
         }
     }
@@ -259,7 +259,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
         footThreeText.setSelected(false);
         footFourText.setSelected(true);
         if (currentIndex != 3) {
-            switchFrament(3);
+            switchFragment(3);
             currentIndex = 3;
         }
     }
@@ -369,7 +369,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
                     String hints = content.getHints();
                     // Any difference from the installed version name shows the dialog, not only a
                     // newer one. The dialog cannot be dismissed with back or an outside touch.
-                    if (!getAPPVersionCode().equals(versionName)) {
+                    if (!getAppVersionName().equals(versionName)) {
                         UpdateDialog updateDialog = new UpdateDialog(MainActivity.this);
                         updateDialog.setCanceledOnTouchOutside(false);
                         updateDialog.setCancelable(false);
@@ -403,7 +403,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
      * Returns the installed versionName, or "" if the package lookup fails. The versionCode is
      * only printed.
      */
-    public static String getAPPVersionCode() {
+    public static String getAppVersionName() {
         PackageManager manager = MyApplication.getContext().getPackageManager();
         String name = "";
         try {

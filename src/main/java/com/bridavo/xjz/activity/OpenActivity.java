@@ -29,7 +29,7 @@ public class OpenActivity extends AppActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_open);
-        skipText = (TextView) findViewById(R.id.text_run);
+        skipText = findViewById(R.id.text_run);
         skipText.setOnClickListener(this);
         // 3000 ms in total with a tick every 10 ms, so the skip label is refreshed many times per
         // second.

@@ -25,7 +25,7 @@ public class SealActivity extends AppActivity implements View.OnClickListener {
         setPageName("封禁账号界面");
         // If the "userid" extra is missing this is null and the message shows the text "null".
         String user_id = getIntent().getStringExtra("userid");
-        TextView textView = (TextView) findViewById(R.id.text_content);
+        TextView textView = findViewById(R.id.text_content);
         textView.setText("您的账号（ID：" + user_id + "）被系统判定违规被禁封，如有异议可联系客服");
         findViewById(R.id.btn_out).setOnClickListener(this);
         findViewById(R.id.button_copy).setOnClickListener(this);

@@ -46,10 +46,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setTitle("应用设置");
         setLeftListener(R.drawable.ic_black_arrow, this);
         findViewById(R.id.text_out).setOnClickListener(this);
-        TextView text_version_name = (TextView) findViewById(R.id.text_version_name);
+        TextView text_version_name = findViewById(R.id.text_version_name);
         // Shows the versionName string, not the integer versionCode. The label ends empty if the
         // package lookup fails.
-        text_version_name.setText("版本："+ getAPPVersionCode());
+        text_version_name.setText("版本："+ getAppVersionName());
         findViewById(R.id.relative1).setOnClickListener(this);
     }
 
@@ -88,26 +88,26 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * Returns this package's versionName, or "" when getPackageInfo throws NameNotFoundException.
      * It uses the application context, so it can be called without an activity.
      */
-    public static String getAPPVersionCode(){
+    public static String getAppVersionName(){
 
         PackageManager manager = MyApplication.getContext().getPackageManager();
 
-        String code="";
+        String name="";
 
         try {
 
             PackageInfo info = manager.getPackageInfo(MyApplication.getContext().getPackageName(), 0);
 
-            code =   info.versionName;
+            name =   info.versionName;
 
-            int i=   info.versionCode;
-            System.out.println(i+" "+code);
+            int versionCode=   info.versionCode;
+            System.out.println(versionCode+" "+name);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        return  code;
+        return  name;
 
     }
 }

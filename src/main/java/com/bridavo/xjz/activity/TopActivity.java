@@ -38,8 +38,8 @@ public class TopActivity extends AppActivity implements View.OnClickListener {
         AppActivityManager.getInstance().addActivity(this);
         //左侧按钮
         findViewById(R.id.ll_tbr_left).setOnClickListener(this);
-        tabLayout = (XTabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
         // types and titlelist are parallel lists: index i of each describes tab i. fragments is
         // sized from types but the loop runs over titlelist, so both lists must stay the same
         // length or the loop goes out of bounds.
@@ -54,7 +54,7 @@ public class TopActivity extends AppActivity implements View.OnClickListener {
         titlelist.add("七日榜");
         titlelist.add("月度榜");
         for (int i = 0; i < titlelist.size(); i++) {
-            tabLayout.addTab(tabLayout.newTab().setText((CharSequence) titlelist.get(i)));
+            tabLayout.addTab(tabLayout.newTab().setText(titlelist.get(i)));
             fragments[i] =TopFragment.newInstance(types.get(i));
         }
         String titles[] = titlelist.toArray(new String[titlelist.size()]);

@@ -29,9 +29,9 @@ public class UpdateProgressActivity extends AppActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_progress2);
         String address = getIntent().getStringExtra("address");
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        progressText = (TextView) findViewById(R.id.tv_progress);
-        totalText = (TextView) findViewById(R.id.tv_total);
+        progressBar = findViewById(R.id.progressBar);
+        progressText = findViewById(R.id.tv_progress);
+        totalText = findViewById(R.id.tv_total);
         downloader = new AppDownloadManager(this);
         startDownload(address);
         //添加activity管理类

@@ -137,7 +137,7 @@ public abstract class AppActivity extends AppCompatActivity {
 		if (isSlidingEnabled()) {
 			new SlidingLayout(this).bindActivity(this);
 		}
-		sensorManager = (SensorManager) getSystemService(this.SENSOR_SERVICE);
+		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 		if(MyApplication.getInstance().getTuoluoyi()<=1){
 			sensorManager.registerListener(gyroListener, gyroSensor,SensorManager.SENSOR_DELAY_GAME);

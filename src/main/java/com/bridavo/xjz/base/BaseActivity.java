@@ -72,12 +72,12 @@ public abstract class BaseActivity extends AppActivity implements ToolbarView {
 	}
 
 	@Override
-	public void setTitle(String centerText, int rightImgId, View.OnClickListener l) {
+	public void setTitle(String centerText, int drawableResId, View.OnClickListener l) {
 		if (showToolBar()) {
 			TextView text = findViewById(R.id.tv_title);
 			text.setText(centerText);
 			ImageView image = findViewById(R.id.iv_center);
-			image.setImageResource(rightImgId);
+			image.setImageResource(drawableResId);
 			image.setVisibility(View.VISIBLE);
 			// The listener covers the whole centre area, text and image alike.
 			findViewById(R.id.ll_tbr_center).setOnClickListener(l);

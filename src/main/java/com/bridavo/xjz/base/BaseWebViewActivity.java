@@ -95,16 +95,16 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
         emptyView = findViewById(R.id.empty);
         emptyView.setOnClickListener(this);
         setPageName(pageTitle);
-        View view = findViewById(R.id.top_view);
+        View topView = findViewById(R.id.top_view);
         int color = getIntent().getIntExtra("color", 0);
         if (color != 0) {
-            view.setBackground(getResources().getDrawable(R.color.yellow_bg));
+            topView.setBackground(getResources().getDrawable(R.color.yellow_bg));
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);// 获取布局上的ProgressBar控件
+        progressBar = findViewById(R.id.progressBar1);// 获取布局上的ProgressBar控件
         String url = getIntent().getStringExtra("url");//获取上个页面传进的URL地址
         pageUrl = url;
-        webView = (WebView) findViewById(R.id.webview);//获取布局上的webView控件
+        webView = findViewById(R.id.webview);//获取布局上的webView控件
         webView.setHorizontalScrollBarEnabled(false);//水平不显示小方块
         webView.setVerticalScrollBarEnabled(false); //垂直不显示小方块
 

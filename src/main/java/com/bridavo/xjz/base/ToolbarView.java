@@ -9,15 +9,15 @@ import android.view.View;
 public interface ToolbarView {
 
 
-    void setLeftListener(String text, int drawableResId, View.OnClickListener l);
+    void setLeftListener(String text, int color, View.OnClickListener l);
     void setLeftListener(int drawableResId, View.OnClickListener l);
     void setTitle(int titleId);
     void setTitle(String title);
     void setTitleSub(String sub);
     void setTitle(String title, int drawableResId, View.OnClickListener l);
-    void setRightListener(String text, int drawableResId, View.OnClickListener l);
-    void setRightListener(String text, int drawableResId);
+    void setRightListener(String text, int color, View.OnClickListener l);
+    void setRightListener(String text, int color);
     void setRightListener(int drawableResId, View.OnClickListener l);
-    void setTbrBackground(int resId);
+    void setTbrBackground(int color);
     void pageStartUM(String name);
 }
