@@ -29,7 +29,6 @@ import com.bridavo.xjz.utils.StringUtils;
 import com.bridavo.xjz.utils.ToastUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -139,7 +138,7 @@ public class CommonVideoFragment extends Fragment {
                 new Behavior_user().statistics_user("视频:" + cateName + "下拉刷新", 32);
                 // Increments topPage. topType "1" makes loadData send top_type and top_page for a
                 // refresh.
-                topPage = ++topPage;
+                topPage++;
                 topType = "1";
                 loadData();
                 refreshlayout.finishRefresh(2000);
@@ -150,7 +149,7 @@ public class CommonVideoFragment extends Fragment {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 //上拉加载
-                page = ++page;
+                page++;
                 // Clearing topType makes loadData omit the refresh fields, and the reply is
                 // handled as load-more.
                 topType = "";
@@ -189,7 +188,7 @@ public class CommonVideoFragment extends Fragment {
 
                     // Count of the new pinned items. On refresh the topCount old ones are dropped
                     // from the front before these go in.
-                    int tempNew = top.size();
+                    int newTopCount = top.size();
 
                     // An empty list means first load: top items are placed before content.
                     if (adapter.getData().size() > 0) {
@@ -228,7 +227,7 @@ public class CommonVideoFragment extends Fragment {
                             alls.get(0).setShow(1);
 
                             adapter.setNewData(alls);
-                            topCount = tempNew;
+                            topCount = newTopCount;
                             refreshLayout.finishRefresh();
 
                         } else {
@@ -237,7 +236,7 @@ public class CommonVideoFragment extends Fragment {
                             // before this branch.
                             if (StringUtils.isEmpty(topType)) {
                                 //加载更多
-                                adapter.addData((Collection<ArtcBean.ContentBean>) distinct);
+                                adapter.addData(distinct);
                                 refreshLayout.finishLoadMore();
                             } else {
                                 //下拉刷新没有数据
@@ -249,7 +248,7 @@ public class CommonVideoFragment extends Fragment {
 
                     } else {
                         //首次加载
-                        topCount = tempNew;
+                        topCount = newTopCount;
                         if (top.size() > 0) {
                             content.addAll(0, top);
                             adapter.setNewData(content);

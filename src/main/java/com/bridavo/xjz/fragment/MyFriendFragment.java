@@ -124,10 +124,10 @@ public class MyFriendFragment extends Fragment implements View.OnClickListener {
                 // i indexes the adapter's current data. That data only ever holds InfoBean items,
                 // because FriendAdapter is typed to them.
                 UserfriendsBean.MessageBean.InfoBean item = (UserfriendsBean.MessageBean.InfoBean) baseQuickAdapter.getData().get(i);
-                String frind_id = item.getId();
+                String friendId = item.getId();
                 String me_id = UserPrefs.getUid();
                 int type_code = item.getType_code();
-                new FriendInfoDialog(getActivity(), me_id, frind_id, type_code).show();
+                new FriendInfoDialog(getActivity(), me_id, friendId, type_code).show();
                 Behavior_user behavior_user = new Behavior_user();
                 behavior_user.statistics_user("_好友详情打开",136);
             }

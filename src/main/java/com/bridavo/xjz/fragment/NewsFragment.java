@@ -264,13 +264,13 @@ public class NewsFragment extends Fragment {
      * Existing [a,b,c] and new [c,d] give [d]. When either list is null or empty, the second list
      * is returned as is. Otherwise a new list is built and neither argument is modified.
      */
-    public List<W_artc_Bean.ContentBean> excludeDuplicates(List<W_artc_Bean.ContentBean> adapter, List<W_artc_Bean.ContentBean> xinbang) throws Exception {
-        // 确保只有adapter 和 xinbang中 有一个没有数据  则不处理
-        if (adapter == null || xinbang == null || adapter.size() == 0 || xinbang.size() == 0) {
-            return xinbang;
+    public List<W_artc_Bean.ContentBean> excludeDuplicates(List<W_artc_Bean.ContentBean> existing, List<W_artc_Bean.ContentBean> incoming) throws Exception {
+        // 确保只有existing 和 incoming中 有一个没有数据  则不处理
+        if (existing == null || incoming == null || existing.size() == 0 || incoming.size() == 0) {
+            return incoming;
         }
-        Collection<W_artc_Bean.ContentBean> listA = new ArrayList<>(adapter);
-        Collection<W_artc_Bean.ContentBean> listB = new ArrayList<>(xinbang);
+        Collection<W_artc_Bean.ContentBean> listA = new ArrayList<>(existing);
+        Collection<W_artc_Bean.ContentBean> listB = new ArrayList<>(incoming);
         listA.retainAll(listB);
         if (listA.size() != 0) {//如果相交部分的长度不为0  则说明有要剔除的数据
             //listB里面剔除与listA相同的部分

@@ -25,6 +25,7 @@ import com.bridavo.xjz.adapter.BannerAdapter;
 import com.bridavo.xjz.bean.W_artc_Bean;
 import com.bridavo.xjz.http.Behavior_user;
 import com.bridavo.xjz.http.HttpHelper;
+import com.bridavo.xjz.prefs.UserPrefs;
 import com.bridavo.xjz.utils.StringUtils;
 import com.bridavo.xjz.utils.ToastUtils;
 
@@ -82,7 +83,7 @@ public class TopFragment extends Fragment {
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         params.put("type", cateId);
-        params.put("userid", com.bridavo.xjz.prefs.UserPrefs.getUid());
+        params.put("userid", UserPrefs.getUid());
         // The page this request asks for: a reply that lands after a refresh has reset page keeps its own.
         final int requestPage = page;
         HttpHelper.getInstance().getApi().top(params)
@@ -192,13 +193,13 @@ public class TopFragment extends Fragment {
      * Existing [a,b] and new [b,c] give [c]. A null or empty list on either side returns the
      * second list unchanged, and neither argument is modified.
      */
-    public List<W_artc_Bean.ContentBean> excludeDuplicates(List<W_artc_Bean.ContentBean> adapter, List<W_artc_Bean.ContentBean> xinbang) throws Exception {
-        // 确保只有adapter 和 xinbang中 有一个没有数据  则不处理
-        if (adapter == null || xinbang == null || adapter.size() == 0 || xinbang.size() == 0) {
-            return xinbang;
+    public List<W_artc_Bean.ContentBean> excludeDuplicates(List<W_artc_Bean.ContentBean> existing, List<W_artc_Bean.ContentBean> incoming) throws Exception {
+        // 确保只有existing 和 incoming中 有一个没有数据  则不处理
+        if (existing == null || incoming == null || existing.size() == 0 || incoming.size() == 0) {
+            return incoming;
         }
-        Collection<W_artc_Bean.ContentBean> listA = new ArrayList<>(adapter);
-        Collection<W_artc_Bean.ContentBean> listB = new ArrayList<>(xinbang);
+        Collection<W_artc_Bean.ContentBean> listA = new ArrayList<>(existing);
+        Collection<W_artc_Bean.ContentBean> listB = new ArrayList<>(incoming);
         listA.retainAll(listB);
         if (listA.size() != 0) {//如果相交部分的长度不为0  则说明有要剔除的数据
             //listB里面剔除与listA相同的部分

@@ -98,10 +98,10 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
         view.findViewById(R.id.relative_3).setOnClickListener(this);
         view.findViewById(R.id.relative_2).setOnClickListener(this);
         view.findViewById(R.id.relative_1).setOnClickListener(this);
-        dayMoneyView = (TextView) view.findViewById(R.id.text_day_money);
-        amountView = (TextView) view.findViewById(R.id.text_amount);
-        allMoneyView = (TextView) view.findViewById(R.id.text_all_money);
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        dayMoneyView = view.findViewById(R.id.text_day_money);
+        amountView = view.findViewById(R.id.text_amount);
+        allMoneyView = view.findViewById(R.id.text_all_money);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -117,8 +117,8 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
         });
 
 
-        tabLayout = (XTabLayout) view.findViewById(R.id.tabLayout);
-        final MyViewPager viewPager = (MyViewPager) view.findViewById(R.id.viewPager);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        final MyViewPager viewPager = view.findViewById(R.id.viewPager);
 
         MakemoneytipsFragment tipsFragment = MakemoneytipsFragment.newInstance();
         friendFragment = MyFriendFragment.newInstance();
@@ -165,15 +165,15 @@ public class ApprenticeFragment2 extends Fragment implements View.OnClickListene
                 .enqueue(new Callback<UsersonBean>() {
                     @Override
                     public void onResponse(Call<UsersonBean> call, Response<UsersonBean> response) {
-                        UsersonBean.MessageBean body = null;
+                        UsersonBean.MessageBean message = null;
                         try {
                             // A null body or message throws here and is caught with a toast; the
                             // figures keep their previous text and the later refreshLayout call is
                             // skipped.
-                            body = response.body().getMessage();
-                            String day_money = body.getDay_money();
-                            String all_money = body.getAll_money();
-                            String last_money = body.getLast_money();
+                            message = response.body().getMessage();
+                            String day_money = message.getDay_money();
+                            String all_money = message.getAll_money();
+                            String last_money = message.getLast_money();
                             dayMoneyView.setText(day_money);
                             // The view named amountView shows last_money.
                             amountView.setText(last_money);

@@ -79,8 +79,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     //初始化view
     private void initViews(View view) {
-        tabLayout = (XTabLayout) view.findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        viewPager = view.findViewById(R.id.viewPager);
         view.findViewById(R.id.img_ranking).setOnClickListener(this);
         view.findViewById(R.id.img_qd).setOnClickListener(this);
         view.findViewById(R.id.go_shearch).setOnClickListener(this);
@@ -116,7 +116,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         // asked.
         cateList = PrefsListUtils.loadList("main");
         if (cateList.size() > 0) {
-            String titles1[];
+            String titles[];
             List<String> list = new ArrayList<>();
             newsFragments = new NewsFragment[cateList.size()];
             for (int i = 0; i < cateList.size(); i++) {
@@ -126,8 +126,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 newsFragments[i] = NewsFragment.newInstance(cateList.get(i).getCate_id(), cateList.get(i).getName());
                 list.add(cateList.get(i).getName());
             }
-            titles1 = list.toArray(new String[cateList.size()]);
-            TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), newsFragments, titles1);
+            titles = list.toArray(new String[cateList.size()]);
+            TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), newsFragments, titles);
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
             tabLayout.getTabAt(0).select();
@@ -151,7 +151,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                                     // same as appending.
                                     cateList.add(i, cateBean);
                                 }
-                                String titles1[];
+                                String titles[];
                                 List<String> list = new ArrayList<>();
                                 if (content != null && content.size() > 0) {
                                     // Only a non-empty reply is cached, so an empty one leads to
@@ -163,8 +163,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                                         newsFragments[i] = NewsFragment.newInstance(content.get(i).getId(), content.get(i).getContent());
                                         list.add(content.get(i).getContent());
                                     }
-                                    titles1 = list.toArray(new String[content.size()]);
-                                    TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), newsFragments, titles1);
+                                    titles = list.toArray(new String[content.size()]);
+                                    TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), newsFragments, titles);
                                     viewPager.setAdapter(adapter);
                                     tabLayout.setupWithViewPager(viewPager);
                                     tabLayout.getTabAt(0).select();

@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
+import org.xutils.common.util.DensityUtil;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -120,7 +121,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void initViews(View view) {
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -130,12 +131,12 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
         });
 
 
-        agentIcon = (ImageView) view.findViewById(R.id.img_daili);
+        agentIcon = view.findViewById(R.id.img_daili);
         agentLine = view.findViewById(R.id.line_daili);
         wdscLine = view.findViewById(R.id.line_wdsc);
-        userIdText = (TextView) view.findViewById(R.id.text_userid);//用户ID
+        userIdText = view.findViewById(R.id.text_userid);//用户ID
 
-        avatarView = (CircleImageView) view.findViewById(R.id.img_headview);
+        avatarView = view.findViewById(R.id.img_headview);
         // The avatar and nickname come only from UserPrefs. loadUserInfo never updates them, so
         // they change only when this view is rebuilt.
         String avatar = UserPrefs.getAvatar();
@@ -151,10 +152,10 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                 .into(avatarView);
 
 
-        nameText = (TextView) view.findViewById(R.id.text_name);
+        nameText = view.findViewById(R.id.text_name);
         nameText.setText(nickname);
         nameText.setOnClickListener(this);
-        codeText = (TextView) view.findViewById(R.id.text_code);
+        codeText = view.findViewById(R.id.text_code);
         codeText.setOnClickListener(this);
         view.findViewById(R.id.linnear_setting).setOnClickListener(this);
         view.findViewById(R.id.button_tx).setOnClickListener(this);//立即提现
@@ -164,23 +165,23 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
         view.findViewById(R.id.linnear_myfriend).setOnClickListener(this);//搜索好友
         view.findViewById(R.id.relative_tx).setOnClickListener(this);//账户余额
         view.findViewById(R.id.relative_sr).setOnClickListener(this);//今日收入
-        hbrwLayout = (LinearLayout) view.findViewById(R.id.linnear_hbrw);//红包任务
+        hbrwLayout = view.findViewById(R.id.linnear_hbrw);//红包任务
         hbrwLayout.setOnClickListener(this);
         view.findViewById(R.id.linnear_cjwts).setOnClickListener(this);//常见问题
         view.findViewById(R.id.linnear_invitaioncode).setOnClickListener(this);//填写邀请码
         view.findViewById(R.id.relative_ljsr).setOnClickListener(this);//累计收入
 
-        agentLayout = (LinearLayout) view.findViewById(R.id.linnear_daili);
+        agentLayout = view.findViewById(R.id.linnear_daili);
         agentLayout.setOnClickListener(this);
 
-        wdscLayout = (LinearLayout) view.findViewById(R.id.linnear_line_wdsc);
+        wdscLayout = view.findViewById(R.id.linnear_line_wdsc);
         wdscLayout.setOnClickListener(this);
 
 
-        bindPhoneText = (TextView) view.findViewById(R.id.text_bind_phone);
-        balanceText = (TextView) view.findViewById(R.id.text_balance);
-        amountText = (TextView) view.findViewById(R.id.text_amount);
-        dayMoneyText = (TextView) view.findViewById(R.id.text_day_money);
+        bindPhoneText = view.findViewById(R.id.text_bind_phone);
+        balanceText = view.findViewById(R.id.text_balance);
+        amountText = view.findViewById(R.id.text_amount);
+        dayMoneyText = view.findViewById(R.id.text_day_money);
         bindPhoneText.setOnClickListener(this);
 
 
@@ -188,7 +189,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 
 
 
-        banner = (Banner) view.findViewById(R.id.mybanner);
+        banner = view.findViewById(R.id.mybanner);
         // The banner is configured half a second after the views are bound. The Handler is created
         // here, on the thread running onViewCreated, so initBanner runs on that same thread.
         new Handler().postDelayed(new Runnable() {
@@ -375,8 +376,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
         // The signature is the RSA public-key encryption of the current time in milliseconds, the
         // token and the uid, joined with no separator. For example, time 1234, token "ab" and uid
         // "7" give "1234ab7". The timestamp makes every request carry a different sign.
-        String path = System.currentTimeMillis() + UserPrefs.getToken() + UserPrefs.getUid();
-        String sign = RsaUtils.encryptWithPublicKey(path);
+        String signSource = System.currentTimeMillis() + UserPrefs.getToken() + UserPrefs.getUid();
+        String sign = RsaUtils.encryptWithPublicKey(signSource);
         RsaUtils.decryptWithPrivateKey(sign);
         map.put("sign", sign);
 
@@ -431,7 +432,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                             case 1:
                                 //设置头像边框
                                 avatarView.setBorderColor(getActivity().getResources().getColor(R.color.circle_bg));
-                                avatarView.setBorderWidth(org.xutils.common.util.DensityUtil.dip2px(3.0F));
+                                avatarView.setBorderWidth(DensityUtil.dip2px(3.0F));
                                 agentType = "hexindaili";
                                 agentIcon.setVisibility(View.VISIBLE);
                                 agentIcon.setImageResource(R.drawable.hexindaili);
@@ -439,7 +440,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                             case 4:
                                 //设置头像边框
                                 avatarView.setBorderColor(getActivity().getResources().getColor(R.color.circle_bg));
-                                avatarView.setBorderWidth(org.xutils.common.util.DensityUtil.dip2px(3.0F));
+                                avatarView.setBorderWidth(DensityUtil.dip2px(3.0F));
                                 agentType = "gaojidaili";
                                 agentIcon.setVisibility(View.VISIBLE);
                                 agentIcon.setImageResource(R.drawable.gaojidaili);

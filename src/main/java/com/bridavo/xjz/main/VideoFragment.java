@@ -56,9 +56,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tabLayout = (XTabLayout) view.findViewById(R.id.tabLayout);
+        tabLayout = view.findViewById(R.id.tabLayout);
         tabLayout.setTabMode(XTabLayout.MODE_SCROLLABLE);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         view.findViewById(R.id.iv_add).setOnClickListener(this);
         loadCategories();
     }
@@ -124,9 +124,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_add: //频道定制
-                Intent intent_chanel = new Intent(getActivity(), MyChannelActivity.class);
-                intent_chanel.putExtra("type", 2);
-                startActivity(intent_chanel);
+                Intent intent = new Intent(getActivity(), MyChannelActivity.class);
+                intent.putExtra("type", 2);
+                startActivity(intent);
                 break;
         }
     }
