@@ -25,7 +25,7 @@ public class BannerAdapter extends BaseMultiItemQuickAdapter<W_artc_Bean.Content
 
     private String topTitle;
     private RequestOptions options;
-    private RequestOptions options2;
+    private RequestOptions videoOptions;
     private int mode = 0;
 
     public BannerAdapter(@Nullable List<W_artc_Bean.ContentBean> data) {
@@ -38,7 +38,7 @@ public class BannerAdapter extends BaseMultiItemQuickAdapter<W_artc_Bean.Content
                 .placeholder(R.drawable.img_loading)
                 .error(R.drawable.img_loading)
                 .centerCrop();
-        options2 = new RequestOptions()
+        videoOptions = new RequestOptions()
                 .placeholder(R.drawable.video_loading)
                 .error(R.drawable.video_loading)
                 .centerCrop();
@@ -55,7 +55,7 @@ public class BannerAdapter extends BaseMultiItemQuickAdapter<W_artc_Bean.Content
                 .placeholder(R.drawable.img_loading)
                 .error(R.drawable.img_loading)
                 .centerCrop();
-        options2 = new RequestOptions()
+        videoOptions = new RequestOptions()
                 .placeholder(R.drawable.video_loading)
                 .error(R.drawable.video_loading)
                 .centerCrop();
@@ -71,7 +71,7 @@ public class BannerAdapter extends BaseMultiItemQuickAdapter<W_artc_Bean.Content
                 .placeholder(R.drawable.img_loading)
                 .error(R.drawable.img_loading)
                 .centerCrop();
-        options2 = new RequestOptions()
+        videoOptions = new RequestOptions()
                 .placeholder(R.drawable.video_loading)
                 .error(R.drawable.video_loading)
                 .centerCrop();
@@ -160,7 +160,7 @@ public class BannerAdapter extends BaseMultiItemQuickAdapter<W_artc_Bean.Content
             }
         } else if (item.getItemType() == 2) {
             ImageView video = helper.getView(R.id.iv_main);
-            Glide.with(mContext).load(item.getImage().get(0)).apply(options2).into(video);
+            Glide.with(mContext).load(item.getImage().get(0)).apply(videoOptions).into(video);
         }
 
         int top = item.getTop();

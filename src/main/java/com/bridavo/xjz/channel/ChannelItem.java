@@ -20,7 +20,7 @@ class ChannelItem {
 
     PointF location;
     CateBean bean;
-    int index;
+    int groupIndex;
 
     //记录位置信息
     int position;

@@ -118,14 +118,14 @@ public abstract class ChannelStyleAdapter extends ChannelAdapterBase {
     }
 
     /**
-     * Not stored, so holders created afterwards still use the value from setTextSize2.
+     * Not stored, so holders created afterwards still use the value from setTextSize.
      */
     void applyTextSize(View itemView, int textSize) {
         ((TextView) itemView).setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
     }
 
 
-    void setTextSize2(int textSize) {
+    void setTextSize(int textSize) {
         this.textSize = textSize;
     }
 

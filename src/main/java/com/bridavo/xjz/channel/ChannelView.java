@@ -143,7 +143,7 @@ public class ChannelView extends LinearLayout {
             for (CateBean bean : entry.getValue()) {
                 ChannelItem item = new ChannelItem();
                 item.bean = bean;
-                item.index = index;
+                item.groupIndex = index;
                 BaseHolder holder = styleAdapter.createViewHolder(this, bean.getName());
                 bindListeners(item, holder.itemView);
                 holders.put(item, holder);
@@ -231,7 +231,7 @@ public class ChannelView extends LinearLayout {
             public void onClick(View v) {
                 if (!editMode) {
                     if (channelListener != null) channelListener.onItemClick(item.position, item.bean);
-                } else if (item.index != 0) {
+                } else if (item.groupIndex != 0) {
                     moveToMyChannel(item);
                 }
             }
@@ -283,7 +283,7 @@ public class ChannelView extends LinearLayout {
     }
 
     private boolean isMovable(ChannelItem item) {
-        return item.index == 0 && item.position >= channelFixedCount;
+        return item.groupIndex == 0 && item.position >= channelFixedCount;
     }
 
     private void startDrag(ChannelItem item, View view, MotionEvent event) {
@@ -314,10 +314,10 @@ public class ChannelView extends LinearLayout {
      * 把其他组的标签插入我的频道的 insertRecommendPosition 处
      */
     private void moveToMyChannel(ChannelItem item) {
-        int from = item.index;
+        int from = item.groupIndex;
         groups.get(from).remove(item);
         List<ChannelItem> myItems = groups.get(0);
-        item.index = 0;
+        item.groupIndex = 0;
         myItems.add(Math.min(insertRecommendPosition, myItems.size()), item);
         layoutGroup(from);
         layoutGroup(0);
@@ -344,7 +344,7 @@ public class ChannelView extends LinearLayout {
         for (List<ChannelItem> items : groups) {
             for (ChannelItem item : items) {
                 BaseHolder holder = holders.get(item);
-                if (!editMode || item.index != 0) {
+                if (!editMode || item.groupIndex != 0) {
                     styleAdapter.bindNormal(holder);
                 } else if (item == dragItem) {
                     styleAdapter.bindFocused(holder);
@@ -369,7 +369,7 @@ public class ChannelView extends LinearLayout {
 
         void onItemLongClick(int position, CateBean data);
 
-        void onDataLoaded(List<CateBean> mFixedChannelData);
+        void onDataLoaded(List<CateBean> myChannel);
 
         void onDataCleared();
     }

@@ -64,7 +64,7 @@ public class MyChannelActivity extends BaseActivity implements View.OnClickListe
     public void initView() {
         setTitle("全部频道");
         setLeftListener(R.drawable.ic_black_arrow, this);
-        channelView = (ChannelView) findViewById(R.id.channelView);
+        channelView = findViewById(R.id.channelView);
         channelView.getMyChannel();
         // Must be read before inflateLayout, which picks the list and pref key from it.
         channelType = getIntent().getIntExtra("type", 1);
@@ -129,15 +129,15 @@ public class MyChannelActivity extends BaseActivity implements View.OnClickListe
                     // Saves the current custom channels under the same key they were loaded from.
                     // It also posts the matching change event so listeners reload before this
                     // screen closes.
-                    List<CateBean> cateVideo = channelView.getMyChannel();
+                    List<CateBean> myChannel = channelView.getMyChannel();
                     switch (channelType) {
                         case 1:
-                            PrefsListUtils.saveList(cateVideo, "main");
+                            PrefsListUtils.saveList(myChannel, "main");
                             EventBus.getDefault().post(new EventBean("change_main"));
                             finish();
                             break;
                         case 2:
-                            PrefsListUtils.saveList(cateVideo, "video");
+                            PrefsListUtils.saveList(myChannel, "video");
                             EventBus.getDefault().post(new EventBean("change_video"));
                             finish();
                             break;
@@ -170,17 +170,17 @@ public class MyChannelActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        List<CateBean> video = channelView.getMyChannel();
+        List<CateBean> myChannel = channelView.getMyChannel();
         channelView.getOtherChannel();
         switch (channelType) {
             case 1:
-                PrefsListUtils.saveList(video, "main");
+                PrefsListUtils.saveList(myChannel, "main");
                 if (channelView.hasChanged()) {
                     EventBus.getDefault().post(new EventBean("change_main"));
                 }
                 break;
             case 2:
-                PrefsListUtils.saveList(video, "video");
+                PrefsListUtils.saveList(myChannel, "video");
                 if (channelView.hasChanged()) {
                     EventBus.getDefault().post(new EventBean("change_video"));
                 }
@@ -225,8 +225,8 @@ public class MyChannelActivity extends BaseActivity implements View.OnClickListe
 
         public StyleAdapter.LabelHolder createHolder(ViewGroup parent, String text) {
             // With a null parent, the inflated root's layout_* attributes are not applied.
-            View tv = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_custom_channel, null);
-            StyleAdapter.LabelHolder holder = new StyleAdapter.LabelHolder(tv);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_custom_channel, null);
+            StyleAdapter.LabelHolder holder = new StyleAdapter.LabelHolder(itemView);
             holder.label.setText(text);
             return holder;
         }
@@ -262,7 +262,7 @@ public class MyChannelActivity extends BaseActivity implements View.OnClickListe
 
             public LabelHolder(View itemView) {
                 super(itemView);
-                label = (TextView) itemView.findViewById(R.id.tv_channel);
+                label = itemView.findViewById(R.id.tv_channel);
             }
         }
     }

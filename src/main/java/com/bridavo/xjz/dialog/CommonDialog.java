@@ -137,16 +137,16 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.commondialog_exit);
 
-        contentView = (TextView) findViewById(R.id.common_dialog_content);
+        contentView = findViewById(R.id.common_dialog_content);
         divider =  findViewById(R.id.view_line);
-        cancelButton = (TextView) findViewById(R.id.common_dialog_cancle);
-        okButton = (TextView) findViewById(R.id.common_dialog_ok);
+        cancelButton = findViewById(R.id.common_dialog_cancle);
+        okButton = findViewById(R.id.common_dialog_ok);
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
 
         closeLayout = findViewById(R.id.close_layout);
         closeLayout.setOnClickListener(this);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.dialogbackground);
+        LinearLayout linearLayout = findViewById(R.id.dialogbackground);
         linearLayout.setOnClickListener(this);
         // The views must be found before fillContent writes into them; initWindow runs last so the
         // width it sets applies to the laid-out window.

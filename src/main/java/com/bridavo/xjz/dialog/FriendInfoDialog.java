@@ -91,7 +91,7 @@ public class FriendInfoDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_friend_message);
-        cancelImage = (ImageView) findViewById(R.id.img_cancle);
+        cancelImage = findViewById(R.id.img_cancle);
         cancelImage.setOnClickListener(this);
         initViews();
         // initViews must run first because the response callback writes straight into those views.
@@ -99,23 +99,23 @@ public class FriendInfoDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        agentLayout = (LinearLayout) findViewById(R.id.line_daili);
+        agentLayout = findViewById(R.id.line_daili);
         if (level==1){
             agentLayout.setVisibility(View.VISIBLE);
         }else {
             agentLayout.setVisibility(View.GONE);
         }
-        headView = (CircleImageView) findViewById(R.id.img_headview);
-        nameText = (TextView) findViewById(R.id.text_name);
-        lastLoginText = (TextView) findViewById(R.id.text_last_login);
-        nowMoneyText = (TextView) findViewById(R.id.text_nowmoney);
-        lastMoneyText = (TextView) findViewById(R.id.text_lastmoney);
-        allMoneyText = (TextView) findViewById(R.id.text_allmoney);
-        status1Text = (TextView) findViewById(R.id.text_status_1);
-        status2Text = (TextView) findViewById(R.id.text_status_2);
-        status3Text = (TextView) findViewById(R.id.text_status_3);
-        status4Text = (TextView) findViewById(R.id.text_status_4);
-        wxText = (TextView) findViewById(R.id.text_wx);
+        headView = findViewById(R.id.img_headview);
+        nameText = findViewById(R.id.text_name);
+        lastLoginText = findViewById(R.id.text_last_login);
+        nowMoneyText = findViewById(R.id.text_nowmoney);
+        lastMoneyText = findViewById(R.id.text_lastmoney);
+        allMoneyText = findViewById(R.id.text_allmoney);
+        status1Text = findViewById(R.id.text_status_1);
+        status2Text = findViewById(R.id.text_status_2);
+        status3Text = findViewById(R.id.text_status_3);
+        status4Text = findViewById(R.id.text_status_4);
+        wxText = findViewById(R.id.text_wx);
         findViewById(R.id.text_copy).setOnClickListener(this);
 
     }

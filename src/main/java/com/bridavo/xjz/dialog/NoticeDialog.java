@@ -83,16 +83,16 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_gonggao);
-        cancelImage = (ImageView) findViewById(R.id.img_cancle);
+        cancelImage = findViewById(R.id.img_cancle);
         cancelImage.setOnClickListener(this);
         initContent();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void initContent(){
-        TextView type_text = (TextView) findViewById(R.id.text_type);
-        LinearLayout gonggao_layout = (LinearLayout) findViewById(R.id.linnear_gg);
-        ImageView gg_image = (ImageView) findViewById(R.id.img_gg);
+        TextView type_text = findViewById(R.id.text_type);
+        LinearLayout gonggao_layout = findViewById(R.id.linnear_gg);
+        ImageView gg_image = findViewById(R.id.img_gg);
         switch (getType()){
             case 1:
                 gonggao_layout.setVisibility(View.VISIBLE);
@@ -124,9 +124,9 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
         // An exception here, for example from a null content, is caught. Because the title is set
         // last, it is then left as inflated.
         try {
-            TextView title_text = (TextView) findViewById(R.id.text_title);
+            TextView title_text = findViewById(R.id.text_title);
             findViewById(R.id.btn_go).setOnClickListener(this);
-            webView = (WebView) findViewById(R.id.webview);
+            webView = findViewById(R.id.webview);
             // Forces images and iframes to the full view width and fixes the zoom at 1, so wide
             // notice content fits the dialog.
             String head = "<head><style type='text/css'>img{width:100% !important;height:auto !important}figure{-webkit-margin-before: 0;\n" +

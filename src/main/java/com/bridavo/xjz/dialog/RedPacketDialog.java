@@ -27,7 +27,7 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_hongbao);
-        cancelImage = (ImageView) findViewById(R.id.img_cancle);
+        cancelImage = findViewById(R.id.img_cancle);
         findViewById(R.id.img_hb).setOnClickListener(this);
         cancelImage.setOnClickListener(this);
     }

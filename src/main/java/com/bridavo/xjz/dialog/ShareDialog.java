@@ -147,19 +147,19 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                             // The local and query numbering are swapped: a friend share (type 1)
                             // sends "&type=2" with scene 0, and moments (type 2) sends "&type=1"
                             // with scene 1. "&domain=" is appended only when domain is non-empty.
-                            if (type == 1) {
+                            if (type == typeWechat) {
                                 if (StringUtils.isEmpty(domain)) {
                                     new ShareHelper().share(activity, shareTitle, shareDesc, logoUrl, url + shareParams + "&type=2", 0);
                                 } else {
                                     new ShareHelper().share(activity, shareTitle, shareDesc, logoUrl, url + shareParams + "&type=2"+"&domain=" + domain, 0);
                                 }
-                            } else if (type == 2) {
+                            } else if (type == typeMoments) {
                                 if (StringUtils.isEmpty(domain)) {
                                     new ShareHelper().share(activity, shareTitle, shareDesc, logoUrl, url + shareParams + "&type=1", 1);
                                 } else {
                                     new ShareHelper().share(activity, shareTitle, shareDesc, logoUrl, url + shareParams + "&type=1"+"&domain=" + domain, 1);
                                 }
-                            } else if (type == 3) {
+                            } else if (type == typeCopyLink) {
                                 if (StringUtils.isEmpty(domain)) {
                                     // A copied link uses the xiazai2 fragment path with the stored
                                     // uid instead of shareParams.
@@ -170,11 +170,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                             }
                             break;
                         case 2:
-                            if(type ==1){
+                            if(type == typeWechat){
                                 new ShareHelper().share(activity, shareTitle, shareDesc, logoUrl, url, 0);
-                            }else if(type==2){
+                            }else if(type == typeMoments){
                                 new ShareHelper().share(activity, shareTitle, shareDesc, logoUrl, url, 1);
-                            }else if(type==3){
+                            }else if(type == typeCopyLink){
                                 ClipboardUtils.copy(url);
                             }
                             break;

@@ -71,9 +71,9 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_update);
 
-        titleView = (TextView) findViewById(R.id.tv_heading);
-        updateButton = (TextView) findViewById(R.id.tv_update);
-        itemList = (RecyclerView) findViewById(R.id.recyclerView);
+        titleView = findViewById(R.id.tv_heading);
+        updateButton = findViewById(R.id.tv_update);
+        itemList = findViewById(R.id.recyclerView);
         itemList.setLayoutManager(new LinearLayoutManager(context));
         // The adapter is built once from items here in onCreate, so setItems must be called before
         // the first show(). Later calls do not reach the list.

@@ -21,10 +21,10 @@ public class LocationHelper {
      * Only the first instance creates the client, using the default option; later contexts passed
      * in are ignored.
      */
-    public LocationHelper(Context paramContext) {
+    public LocationHelper(Context context) {
         synchronized(this.lock) {
             if(client == null) {
-                client = new LocationClient(paramContext);
+                client = new LocationClient(context);
                 client.setLocOption(this.getDefaultOption());
             }
 

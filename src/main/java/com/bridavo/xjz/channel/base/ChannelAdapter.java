@@ -18,7 +18,7 @@ public interface ChannelAdapter<VH extends BaseHolder>
      */
     LinkedHashMap<String, List<CateBean>> getData();
 
-    VH createViewHolder(ViewGroup parent, String viewType);
+    VH createViewHolder(ViewGroup parent, String text);
 
     void onBindViewHolder(VH holder);
     void onViewRecycled(VH holder);

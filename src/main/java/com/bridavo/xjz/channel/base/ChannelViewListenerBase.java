@@ -23,7 +23,7 @@ public abstract class ChannelViewListenerBase implements ChannelView.ChannelView
     }
 
     @Override
-    public void onDataLoaded(List<CateBean> mFixedChannelData)
+    public void onDataLoaded(List<CateBean> myChannel)
     {
 
     }
