@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 
@@ -51,7 +52,7 @@ public class AppServer {
     private final Set<String> reads = new HashSet<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Random random = new Random();
-    private final Map<String, Object[]> failures = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, Object[]> failures = new ConcurrentHashMap<>();
 
     /** Requests to this path (e.g. "userfriends") get their connection closed unanswered, a failed request; null for none. */
     public volatile String dropPath;

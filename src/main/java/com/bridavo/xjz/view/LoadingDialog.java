@@ -27,7 +27,7 @@ public class LoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loading);
-        TextView textView = (TextView) findViewById(R.id.tv_loading);
+        TextView textView = findViewById(R.id.tv_loading);
         textView.setText(text);
     }
 }
