@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 12: the apprentice tab with income, invite link, share dialog, tips page and paged friends. */
+/** The apprentice tab with income, invite link, share dialog, tips page and paged friends. */
 public class ApprenticeTest extends AppTest {
 
     /** Income, copied invite link, share dialog, tips page and a friend's details from the server. */

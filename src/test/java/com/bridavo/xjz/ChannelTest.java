@@ -28,10 +28,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 11: reordering the home and video channels saves the list and reorders the running main screen's tabs. */
+/** Reordering the home and video channels saves the list and reorders the running main screen's tabs. */
 public class ChannelTest extends AppTest {
 
-    /** Job 11: drag a movable channel onto another, tap done; "main" / "video" and the tabs follow. */
+    /** Drag a movable channel onto another, tap done; "main" / "video" and the tabs follow. */
     @Test
     public void reorderedChannelsAreSavedAndReorderTheTabs() throws Exception {
         signIn();

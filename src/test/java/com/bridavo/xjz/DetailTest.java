@@ -26,10 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: article and video detail, their shares to WeChat and their help pages. */
+/** Article and video detail, their shares to WeChat and their help pages. */
 public class DetailTest extends AppTest {
 
-    /** Job 6: the article loads, both shares run IP lookup, read and ShareHelper, the help pages open. */
+    /** The article loads, both shares run IP lookup, read and ShareHelper, the help pages open. */
     @Test
     public void articleDetailLoadsSharesAndOpensHelpPages() throws Exception {
         signIn();
@@ -48,7 +48,7 @@ public class DetailTest extends AppTest {
         assertPage(detail, R.id.text_problem, UrlConfig.COMPLAINT_URL(), "解决方案");
     }
 
-    /** Job 7: the video loads into the player, a recommendation opens its own detail, and the share runs. */
+    /** The video loads into the player, a recommendation opens its own detail, and the share runs. */
     @Test
     public void videoDetailPlaysRecommendsAndShares() throws Exception {
         signIn();

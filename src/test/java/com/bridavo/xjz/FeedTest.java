@@ -30,10 +30,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 4 and 5: the home and video feeds, their categories, paging, refresh and taps. */
+/** The home and video feeds, their categories, paging, refresh and taps. */
 public class FeedTest extends AppTest {
 
-    /** Job 4: server categories become tabs and the cached "main" list; pages load; taps open the details. */
+    /** Server categories become tabs and the cached "main" list; pages load; taps open the details. */
     @Test
     public void homeFeedPagesAndOpensDetails() throws Exception {
         MainActivity main = signedInMain();
@@ -63,7 +63,7 @@ public class FeedTest extends AppTest {
         assertEquals(20, new HashSet<>(ids(list)).size());
     }
 
-    /** Job 5: the video tab's categories become CommonVideoFragment tabs; a tap opens the video. */
+    /** The video tab's categories become CommonVideoFragment tabs; a tap opens the video. */
     @Test
     public void videoFeedOpensVideoDetail() throws Exception {
         MainActivity main = signedInMain();

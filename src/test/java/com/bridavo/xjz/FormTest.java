@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 14, 15 and 19: binding a phone, entering an invitation code, and the banned account screen. */
+/** Binding a phone, entering an invitation code, and the banned account screen. */
 public class FormTest extends AppTest {
 
     /** A code is sent (countdown on the button), and entering the logged code binds the number. */

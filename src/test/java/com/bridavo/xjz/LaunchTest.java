@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Jobs 1 and 2, and the launcher of the README: the splash goes on to the login screen, WeChat's
+ * Start and sign-in, the launcher of the README: the splash goes on to the login screen, WeChat's
  * code signs the user in, and the main screen shows the server's categories and articles
  * (written to target/launch.png).
  */

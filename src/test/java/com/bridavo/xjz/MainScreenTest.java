@@ -43,10 +43,10 @@ import java.lang.reflect.Proxy;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
-/** Jobs 3 and 18: the main screen's tabs, notice, update check, back key and the new-user red packet. */
+/** The main screen's tabs, notice, update check, back key and the new-user red packet. */
 public class MainScreenTest extends AppTest {
 
-    /** Job 3: the tabs switch fragments and highlights, the notice shows, back twice within 2 s exits. */
+    /** The tabs switch fragments and highlights, the notice shows, back twice within 2 s exits. */
     @Test
     public void tabsNoticeAndBackTwiceExit() throws Exception {
         signIn();
@@ -83,7 +83,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 3: another server version shows UpdateDialog; update opens the download of the server's address. */
+    /** Another server version shows UpdateDialog; update opens the download of the server's address. */
     @Test
     public void updateDialogStartsTheDownload() throws Exception {
         JsonObject version = server.data().getAsJsonObject("version");
@@ -139,7 +139,7 @@ public class MainScreenTest extends AppTest {
         }
     }
 
-    /** Job 18: "is_new" shows the red packet, not the notice; its screen's button leads to the personal tab. */
+    /** "is_new" shows the red packet, not the notice; its screen's button leads to the personal tab. */
     @Test
     public void newUserRedPacketLeadsToPersonalTab() throws Exception {
         signIn();

@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 13 and 16: the personal tab and its screens, and the settings screen with sign-out. */
+/** The personal tab and its screens, and the settings screen with sign-out. */
 public class PersonalTest extends AppTest {
 
     /** The tab shows the signed user info, copies the invite code, and opens each page (for the stored uid) and screen. */

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 8: the search screen, its paged results and its history kept in SQLite. */
+/** The search screen, its paged results and its history kept in SQLite. */
 public class SearchTest extends AppTest {
 
     /** The helper keeps its database open across tests (a static instance): start each from no history. */
@@ -37,7 +37,7 @@ public class SearchTest extends AppTest {
         SearchHistoryHelper.deleteAll();
     }
 
-    /** Job 8: a search pages its results without repeats, a result opens, the history lists, deletes and clears. */
+    /** A search pages its results without repeats, a result opens, the history lists, deletes and clears. */
     @Test
     public void searchPagesResultsAndKeepsHistory() throws Exception {
         signIn();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1 and 2 beyond the launcher test: the signed-in splash, the login screen and the sign-in replies. */
+/** Start and sign-in beyond the launcher test: the signed-in splash, the login screen and the sign-in replies. */
 public class SignInTest extends AppTest {
 
     /** A stored user goes from the splash to the main screen when the 3 s countdown ends. */

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 20: behaviour records reach the server with the user id; the gyroscope check reports once. */
+/** Behaviour records reach the server with the user id; the gyroscope check reports once. */
 public class StatisticsTest extends AppTest {
 
     /** Records of this type whose content starts so, sent for user 1001. */

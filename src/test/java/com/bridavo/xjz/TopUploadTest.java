@@ -37,10 +37,10 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 9 and 10: the ranking tabs, and uploading an article link or a browsed article. */
+/** The ranking tabs, and uploading an article link or a browsed article. */
 public class TopUploadTest extends AppTest {
 
-    /** Job 9: each of the three tabs shows the server's ranking; an article and a video row open their detail. */
+    /** Each of the three tabs shows the server's ranking; an article and a video row open their detail. */
     @Test
     public void rankingTabsShowTheServersItemsAndOpenTheDetail() throws Exception {
         signIn();
@@ -88,7 +88,7 @@ public class TopUploadTest extends AppTest {
         waitFor(() -> list(top, 3).getAdapter().getItemCount() == 10);
     }
 
-    /** Job 10: a link and a browsed article are uploaded and each opens the history, which shows the link under review. */
+    /** A link and a browsed article are uploaded and each opens the history, which shows the link under review. */
     @Test
     public void uploadLinkAndBrowsedArticleOpenTheHistory() throws Exception {
         signInAs("1003", "tk1003c9");

@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.Map;
 
-/** Job 17: the H5 pages, their JS bridge and links, and the upgrade page. */
+/** The H5 pages, their JS bridge and links, and the upgrade page. */
 public class WebPageTest extends AppTest {
 
     private static WebView webView(android.app.Activity activity) {

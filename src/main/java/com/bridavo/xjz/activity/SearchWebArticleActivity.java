@@ -70,7 +70,7 @@ public class SearchWebArticleActivity extends AppActivity implements View.OnClic
         // Pages open with caching disabled and JavaScript enabled.
         webView.loadUrl(homeUrl);
         webView.setWebViewClient(new ArticleWebViewClient());
-        webView.setWebChromeClient(new SearchWebArticleActivity.ProgressWebChromeClient());
+        webView.setWebChromeClient(new ProgressWebChromeClient());
     }
 
     @Override
