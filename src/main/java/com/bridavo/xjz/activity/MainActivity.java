@@ -271,16 +271,16 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventBean event) {
-        String s = event.getName();
-        if (s.equals("change_main")) {
+        String name = event.getName();
+        if (name.equals("change_main")) {
             mainFragment.loadCategories();
-        } else if (s.equals("change_video")) {
+        } else if (name.equals("change_video")) {
             videoFragment.loadCategories();
-        } else if (s.equals("change_atlas")) {
+        } else if (name.equals("change_atlas")) {
             // nothing to reload for atlas changes
-        } else if (s.equals("finish")) {
+        } else if (name.equals("finish")) {
             finish();
-        } else if (s.equals("selector")) {
+        } else if (name.equals("selector")) {
             // "selector" positions are 1-based: 1 main, 3 apprentice, 4 personal. 2 and any other
             // value are ignored.
             int pos = event.getPos();

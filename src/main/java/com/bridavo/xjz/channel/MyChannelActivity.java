@@ -200,7 +200,7 @@ public class MyChannelActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void bindSelected(BaseHolder holder) {
-            applySelectedStyle((StyleAdapter.LabelHolder) holder);
+            applySelectedStyle((LabelHolder) holder);
         }
 
         @Override
@@ -210,23 +210,23 @@ public class MyChannelActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void bindFocused(BaseHolder holder) {
-            applyFocusStyle((StyleAdapter.LabelHolder) holder);
+            applyFocusStyle((LabelHolder) holder);
         }
 
         @Override
         public void bindEdit(BaseHolder holder) {
-            applyEditStyle((StyleAdapter.LabelHolder) holder);
+            applyEditStyle((LabelHolder) holder);
         }
 
         @Override
         public void bindNormal(BaseHolder holder) {
-            applyNormalStyle((StyleAdapter.LabelHolder) holder);
+            applyNormalStyle((LabelHolder) holder);
         }
 
-        public StyleAdapter.LabelHolder createHolder(ViewGroup parent, String text) {
+        public LabelHolder createHolder(ViewGroup parent, String text) {
             // With a null parent, the inflated root's layout_* attributes are not applied.
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_custom_channel, null);
-            StyleAdapter.LabelHolder holder = new StyleAdapter.LabelHolder(itemView);
+            LabelHolder holder = new LabelHolder(itemView);
             holder.label.setText(text);
             return holder;
         }
@@ -239,21 +239,21 @@ public class MyChannelActivity extends BaseActivity implements View.OnClickListe
         /**
          * Normal, focus and selected share one background, so only the edit state looks different.
          */
-        public void applyNormalStyle(StyleAdapter.LabelHolder holder) {
+        public void applyNormalStyle(LabelHolder holder) {
             holder.label.setTextColor(getResources().getColor(R.color.color_333));
             holder.label.setBackgroundResource(R.drawable.bg_channel_custom_focused);
         }
 
-        public void applyEditStyle(StyleAdapter.LabelHolder holder) {
+        public void applyEditStyle(LabelHolder holder) {
             holder.label.setTextColor(Color.parseColor("#A3A3A3"));
             holder.label.setBackgroundResource(R.drawable.bg_channel_custom_edit);
         }
 
-        public void applyFocusStyle(StyleAdapter.LabelHolder holder) {
+        public void applyFocusStyle(LabelHolder holder) {
             holder.label.setBackgroundResource(R.drawable.bg_channel_custom_focused);
         }
 
-        public void applySelectedStyle(StyleAdapter.LabelHolder holder) {
+        public void applySelectedStyle(LabelHolder holder) {
             holder.label.setBackgroundResource(R.drawable.bg_channel_custom_focused);
         }
 
