@@ -223,8 +223,8 @@ public class SearchActivity extends AppActivity implements View.OnClickListener 
         queryEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 4 and 6 are EditorInfo.IME_ACTION_SEND and IME_ACTION_DONE. A hardware Enter
-                // key-down also triggers the search.
+                // The keyboard's send and done actions, and a hardware Enter
+                // key-down, trigger the search.
                 if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     //表示键盘上的搜索键被点击了
                     if (queryEdit.getText().toString().length() == 0) {
